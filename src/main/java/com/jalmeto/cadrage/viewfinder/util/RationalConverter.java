@@ -1,0 +1,44 @@
+package com.jalmeto.cadrage.viewfinder.util;
+
+public class RationalConverter {
+	
+    /**
+     * Exact fraction of a double from its bits, reduced by the gcd. Whole numbers get denominator
+     * 10, e.g. 2.0 gives "20/10". A null input or an exception returns "".
+     */
+    public static String DoubleToRational(Double coordinate ){
+
+    	try{
+    	long mantissa = 1L;
+	    long  bits = Double.doubleToLongBits(coordinate);
+	    long  shiftMantissa = bits << 12;            
+	    // The XOR strips the sign bit, leaving the unbiased exponent.
+	    long  exponent = (bits >>> 52 ^ (bits >>> 63 << 11)) - 1023L;            
+	    long  numerator = 1L;            
+
+	    for (int i = 63; i >= 12; --i) {
+	        numerator *=   2L;
+	        numerator += ((shiftMantissa >>> i) & 1L);
+	        mantissa*= 2L;
+	    }
+	    if (exponent > 0L) {  numerator *= (1 << exponent);  }
+	    else {         mantissa*= (1 << -exponent); }
+
+	    if ((bits >>> 63) == 1L) {  numerator *= -1L; }
+
+	    long div = gcd(numerator, mantissa);
+	    numerator /= div;
+	    mantissa  /= div;
+	    if (mantissa == 1)        {numerator *= 10;mantissa *= 10;}
+
+	return (numerator) + "/" + (mantissa);
+       }catch(Exception ex){
+    	  return "";
+       }
+    }
+
+   private static long gcd(long first, long second) {
+	   if (second ==0) return first;
+	   return gcd(second, first % second);
+   }
+}
