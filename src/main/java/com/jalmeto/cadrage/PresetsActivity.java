@@ -126,7 +126,7 @@ private void insertBtnClick(){
 	}	
 	if (formatExists){
 		PresetDBHelper helper= new PresetDBHelper((Context)this);	    
-		int presetID=helper.savePreset(newPreset);
+		long presetID=helper.savePreset(newPreset);
 		newPreset.setPresetID(presetID);
 		presetList.add(newPreset);
 		adapter.notifyDataSetChanged();

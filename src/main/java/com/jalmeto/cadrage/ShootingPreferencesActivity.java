@@ -88,7 +88,7 @@ public class ShootingPreferencesActivity extends Activity{
 	/* Callback Methode des ItemClicks der Hauptliste */
 	private void itemClick (int position) {
 		// These positions must match the row order of ShootingPrefsList: 0 compression rate, 1
-		// title input, 2 filename prefix, 3 default title.
+		// title input, 2 default title, 3 filename prefix.
 		switch(position){
 			case 0:{
 				
@@ -150,7 +150,7 @@ public class ShootingPreferencesActivity extends Activity{
 				  break;
 			}
 			
-			case 2:{
+			case 3:{
 				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 				dialogBuilder.setTitle("Filename Prefix");
 				
@@ -205,7 +205,7 @@ public class ShootingPreferencesActivity extends Activity{
 				  alert.show();
 				break;
 			}
-			case 3:{
+			case 2:{
 				showCaptionDlg();
 				break;
 			}

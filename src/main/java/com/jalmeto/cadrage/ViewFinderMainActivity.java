@@ -1052,11 +1052,13 @@ public class ViewFinderMainActivity extends Activity implements
 	// if in fixed-modus the button bind must be different.
 	private void setFunctions_FixedModus() {
 
-		// The hold-to-repeat touch listeners from zoom mode are removed. In fixed mode each press
-		// moves exactly one lens along the list.
+		// The hold-to-repeat touch and long-click listeners from zoom mode are removed. In fixed
+		// mode each press moves exactly one lens along the list.
 		focalLengthInputBtn.setOnKeyListener(null);
 		focalLengthminusBtn.setOnTouchListener(null);
 		focalLengthplusBtn.setOnTouchListener(null);
+		focalLengthminusBtn.setOnLongClickListener(null);
+		focalLengthplusBtn.setOnLongClickListener(null);
 
 		focalLengthplusBtn.setOnClickListener(new OnClickListener() {
 
@@ -1621,7 +1623,7 @@ flashBtn = (ImageButton)findViewById(R.id.flash_button);
                                @Override
                                public void onClick(DialogInterface dialog, int item) {
                             	   ViewFinderApplication app = ((ViewFinderApplication) getApplicationContext()).getInstance();
-                            	   app.changeModus();
+                            	   app.changeModus(item == 0 ? 1 : 0);
                             	 
   
                                }

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.PowerManager;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -451,8 +452,14 @@ public class Calibrator extends Activity {
     				final float length = objectLength;
     				final float distance = objectDistance;
     				
-    				final float hAN = app.getOrgCameraParameter().getHorizontalViewAngle();
-    				final float vAN = app.getOrgCameraParameter().getVerticalViewAngle();
+    				// On a dual-camera device using the new API, only the camera chosen for
+    				// calibration receives the correction. Otherwise the standard camera always
+    				// does. The correction is taken against that camera's own angles.
+    				final boolean secondCam = app.isUseNewAPI() && app.isDualCameraDevice
+    						&& !TextUtils.equals(app.cameraID4Calibration, app.standardCamera.cameraID);
+    				final CameraParameters orgCamParam = secondCam ? app.secondCamera.cameraParameter : app.getOrgCameraParameter();
+    				final float hAN = orgCamParam.getHorizontalViewAngle();
+    				final float vAN = orgCamParam.getVerticalViewAngle();
     				
     				// real size of one pixel of the photo
     				pixelWidth=length/(float)imageView.getCalibratorLine().getLength();
@@ -487,15 +494,8 @@ public class Calibrator extends Activity {
     				// vertical angle is subtracted, so the result is again a correction.
     				viewAngleV=(float)(2*Math.atan((b/2)/distance)*180.0 / Math.PI-vAN);
     			
-    			    // On a dual-camera device using the new API, only the camera chosen for
-    			    // calibration receives the correction. Otherwise the standard camera always
-    			    // does.
-    			    if (app.isUseNewAPI() && app.isDualCameraDevice) {
-    			        if (app.cameraID4Calibration == app.standardCamera.cameraID) {
-    			            calcStandardParameter(viewAngleV, viewAngleH);
-    			        } else {
-                            calcSecondParameter(viewAngleV, viewAngleH);
-    			        }
+    			    if (secondCam) {
+                        calcSecondParameter(viewAngleV, viewAngleH);
     			    } else {
     			        calcStandardParameter(viewAngleV, viewAngleH);
     			    }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -72,7 +73,7 @@ public class CalibratorCamera extends Activity
         // standard camera.
         if(app.isUseNewAPI() == true && app.isDualCameraDevice == true)
         {
-        	if(app.cameraID4Calibration == app.standardCamera.cameraID)
+        	if(TextUtils.equals(app.cameraID4Calibration, app.standardCamera.cameraID))
         	{
         		sizePic = app.standardCamera.pictureSize;
         		sizePreview = app.standardCamera.previewSize;

@@ -9,12 +9,13 @@ public class HitRect
 
 
     /**
-     * Arguments come as left, right, top, bottom, not in RectF's left, top, right, bottom order.
+     * Arguments are two opposite corners, x1, y1, x2, y2, as the GL overlays pass them (scaled by
+     * their orientation factor +1 or -1). The rectangle is sorted, so left <= right, top <= bottom.
      */
-    public HitRect(float left, float right, float top, float bottom)
+    public HitRect(float left, float top, float right, float bottom)
     {
         this.rect = new RectF(left, top, right, bottom);
-
+        this.rect.sort();
     }
 
     /**
@@ -33,15 +34,14 @@ public class HitRect
 
     private boolean PointInRectNormal(PointGL po)
     {
-        // A hit needs right <= x <= left, so left holds the larger x value.
-        return ((po.x <= rect.left)&(po.x >= rect.right))
+        return ((po.x >= rect.left)&(po.x <= rect.right))
                 & ((po.y >= rect.top) & (po.y <= rect.bottom));
     }
 
     // mirrored check for points on the negative side
     private boolean PointInRectNegtive(PointGL po)
     {
-        return ((po.x >= -rect.left)&(po.x <= -rect.right))
-                & ((po.y <= -rect.top) & (po.y >= -rect.bottom));
+        return ((po.x >= -rect.right)&(po.x <= -rect.left))
+                & ((po.y >= -rect.bottom) & (po.y <= -rect.top));
     }
 }

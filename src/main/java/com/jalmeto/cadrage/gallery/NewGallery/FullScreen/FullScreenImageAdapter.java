@@ -114,6 +114,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
                 MediaMetadataRetriever retriever;
 
                 retriever = new MediaMetadataRetriever();
+                showBitmap = null;
 
                 try {
 
@@ -134,12 +135,15 @@ public class FullScreenImageAdapter extends PagerAdapter {
                         // Releasing in finally frees the retriever on every path. A failure during
                         // release is ignored.
                         retriever.release();
-                    } catch (RuntimeException ex) {
+                    } catch (Exception ex) {
                         // Ignore failures while cleaning up.
                     }
                 }
 
-                imgDisplay.setImage(ImageSource.bitmap(showBitmap));
+                // A frame that cannot be read leaves the page without an image.
+                if (showBitmap != null) {
+                    imgDisplay.setImage(ImageSource.bitmap(showBitmap));
+                }
                 // Video stills cannot be zoomed or panned. Photos below enable both.
                 imgDisplay.setZoomEnabled(false);
                 imgDisplay.setPanEnabled(false);

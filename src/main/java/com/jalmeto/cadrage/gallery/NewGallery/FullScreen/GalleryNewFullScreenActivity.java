@@ -467,10 +467,11 @@ public class GalleryNewFullScreenActivity extends Activity implements IPDFDoneDe
                 //now delete from adapter
                 pictureList.remove(id_of_return);
                 adapter.notifyDataSetChanged();
-                // Steps back one page. At the first page -1 becomes 1.
+                // Steps back one page. At the first page it stays there, which now shows the next
+                // picture.
                 position--;
                 if (position < 0){
-                    position += 2;
+                    position = 0;
                 }else{
                     updateAdapter();
                     if (pictureList.size() > 0){
@@ -618,6 +619,10 @@ public class GalleryNewFullScreenActivity extends Activity implements IPDFDoneDe
      */
     private void binUIInfs(int position) {
         if (pictureList.size() > 0) {
+            // A note typed for the picture bound so far is stored before another one replaces it.
+            if (picInfos != null) {
+                saveComment();
+            }
             this.position = position;
             dbaseGalleryConnection db = dbaseGalleryConnection.getInstance(getApplicationContext());
             int iii = position > pictureList.size() - 1 ? pictureList.size() - 1 : position;
@@ -692,7 +697,8 @@ public class GalleryNewFullScreenActivity extends Activity implements IPDFDoneDe
             noteText = (EditText) findViewById(R.id.gallery_fs_editText);
 
             noteText.setText(picInfos.getComment());
-            // Edits go only into picInfos. They reach the database when the field loses focus.
+            // Edits go only into picInfos. They reach the database when the field loses focus or
+            // when another picture is bound.
             noteText.addTextChangedListener(new TextWatcher() {
 
                 public void afterTextChanged(Editable s) {
@@ -1373,7 +1379,7 @@ public class GalleryNewFullScreenActivity extends Activity implements IPDFDoneDe
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 // Ignore failures while cleaning up.
             }
         }

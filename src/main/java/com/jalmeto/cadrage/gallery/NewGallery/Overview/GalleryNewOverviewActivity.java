@@ -21,6 +21,7 @@ import android.view.ContextMenu;
 import android.view.Display;
 import android.view.DragEvent;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -977,6 +978,16 @@ public class GalleryNewOverviewActivity extends Activity implements InewProjectA
 
     }
 
+    /**
+     * A PDF is offered only in the export menu that opens when it is done: once that menu closes,
+     * with or without a choice, mail and Dropbox send the selected pictures again.
+     */
+    @Override
+    public void onContextMenuClosed(Menu menu) {
+        super.onContextMenuClosed(menu);
+        sendPDF=false;
+    }
+
     // Main Gallery: Delete and Delete with Ref
     // Project Gallery: Delete and Remove from project
     // Project List: Delete
@@ -1014,6 +1025,9 @@ public class GalleryNewOverviewActivity extends Activity implements InewProjectA
            app.setCurrentProject(dBase.getProject((long)0).getName());
            mainGallerySwitch=true;
         }
+        // The shown project is left for the main gallery as well.
+        if(projectList.get(projectActionID).getName().equals(galleryOverviewTitle))
+            mainGallerySwitch=true;
         // Project references are deleted only when the project row itself was deleted. A false
         // result leaves both untouched and shows the error toast.
         if (dBase.delProject(projectList.get(projectActionID).getId()))
@@ -1033,8 +1047,9 @@ public class GalleryNewOverviewActivity extends Activity implements InewProjectA
             toast.show();
         }
 
-        // Runs after the project list refresh so the grid leaves the deleted project.
-        // mainGalleryBtnClick also toggles the side panel through menuBtnClick.
+        // Runs after the project list refresh so the grid leaves the deleted project when it was
+        // the current or the shown one. mainGalleryBtnClick also toggles the side panel through
+        // menuBtnClick.
         if(mainGallerySwitch)
         {
             mainGalleryBtnClick();
@@ -1067,18 +1082,20 @@ public class GalleryNewOverviewActivity extends Activity implements InewProjectA
 
         if(dBase.alterProjectName(projectList.get(projectActionID).getId(),newProjectName))
         {
-            prefixCheckl(newProjectName);
             // Check if actual project
             if(projectNameBeforeEdit.equals(app.getCurrentProject()))
             {
-                // The active project and the shown title follow the rename only when they held the
-                // old name.
+                // The active project, its file prefix and the shown title follow the rename only
+                // when they held the old name.
+                prefixCheckl(newProjectName);
                 app.setCurrentProject(newProjectName);
                 app.savePreferences();
             }
             if(projectNameBeforeEdit.equals(galleryOverviewTitle))
             {
                 galleryOverviewTitle=newProjectName;
+                app.getmGalleryIniter().setProjecttoShow(newProjectName);
+                setGalleryTitle();
             }
             projectList=dBase.getAllProjects();
             projectTable.setAdapter(null);
@@ -1369,7 +1386,7 @@ public class GalleryNewOverviewActivity extends Activity implements InewProjectA
             // Each share gets a new folder named after the current time in milliseconds, so
             // renamed copies from earlier shares never collide. copyImage skips any destination
             // that already exists.
-            outputDir=Environment.getExternalStorageDirectory()+ File.separatorChar +"jalmeto"+File.separatorChar+
+            outputDir=Environment.getExternalStorageDirectory().getPath()+ File.separatorChar +"jalmeto"+File.separatorChar+
                     "cadrage"+ File.separatorChar+"CadrageSnapshots"+File.separatorChar+"share"+ File.separatorChar+System.currentTimeMillis();
 
             File folder = new File(outputDir);
@@ -1402,7 +1419,7 @@ public class GalleryNewOverviewActivity extends Activity implements InewProjectA
                 // as video and copied with an ".mp4" name.
                 if(pictureFile.contains(".jpg")) {
 
-                    String fileext = app.getCurrentProject().replace(" ", "_") + "_" + generateNulls(counter,selectionList.size()) + "_" + stsDate + ".jpg";
+                    String fileext = galleryOverviewTitle.replace(" ", "_") + "_" + generateNulls(counter,selectionList.size()) + "_" + stsDate + ".jpg";
                     String newFile = outputDir + File.separatorChar + fileext;
                     copyImage(pictureFile, newFile);
 
@@ -1413,7 +1430,7 @@ public class GalleryNewOverviewActivity extends Activity implements InewProjectA
                 }
                 else {
                     // video
-                    String fileext = app.getCurrentProject().replace(" ", "_") + "_" + generateNulls(counter,selectionList.size()) + "_" + stsDate + ".mp4";
+                    String fileext = galleryOverviewTitle.replace(" ", "_") + "_" + generateNulls(counter,selectionList.size()) + "_" + stsDate + ".mp4";
                     String newFile = outputDir + File.separatorChar + fileext;
                     copyImage(pictureFile, newFile);
 
@@ -1608,7 +1625,7 @@ public class GalleryNewOverviewActivity extends Activity implements InewProjectA
 
                         fileuploadList = new ArrayList<String>();
                         String outputDir = "";
-                        outputDir = Environment.getExternalStorageDirectory() + File.separatorChar + "jalmeto" + File.separatorChar +
+                        outputDir = Environment.getExternalStorageDirectory().getPath() + File.separatorChar + "jalmeto" + File.separatorChar +
                                 "cadrage" + File.separatorChar + "CadrageSnapshots" + File.separatorChar + "share" + File.separatorChar + System.currentTimeMillis();
 
                         File folder = new File(outputDir);
@@ -1629,13 +1646,13 @@ public class GalleryNewOverviewActivity extends Activity implements InewProjectA
 
                             if (pictureFile.contains(".jpg"))
                             {
-                                String fileext = app.getCurrentProject().replace(" ", "_") + "_" + generateNulls(counter, gridAdapter.getSelectionList().size()) + "_" + stsDate + ".jpg";
+                                String fileext = galleryOverviewTitle.replace(" ", "_") + "_" + generateNulls(counter, gridAdapter.getSelectionList().size()) + "_" + stsDate + ".jpg";
                                 String newFile = outputDir + File.separatorChar + fileext;
                                 copyImage(pictureFile, newFile);
                                 fileuploadList.add(newFile);
                             } else {
                                 // video
-                                String fileext = app.getCurrentProject().replace(" ", "_") + "_" + generateNulls(counter, gridAdapter.getSelectionList().size()) + "_" + stsDate + ".mp4";
+                                String fileext = galleryOverviewTitle.replace(" ", "_") + "_" + generateNulls(counter, gridAdapter.getSelectionList().size()) + "_" + stsDate + ".mp4";
                                 String newFile = outputDir + File.separatorChar + fileext;
                                 copyImage(pictureFile, newFile);
                                 fileuploadList.add(newFile);
@@ -1663,6 +1680,19 @@ public class GalleryNewOverviewActivity extends Activity implements InewProjectA
         DropBoxListUploader upload3 = new DropBoxListUploader(this, DropboxUtil.getClient(DropboxUtil.retrieveAccessToken(this)), "", new File(filename),this,isMultipleFiles);
         upload3.execute();
 
+    }
+
+    /**
+     * Called by the uploader after each successful upload while files remain: sends the next
+     * queued file the same way startUploadFile sends the first.
+     */
+    @Override
+    public void nextFile()
+    {
+        if (fileuploadList == null || fileuploadList.isEmpty())
+            return;
+        sendNextFile2DropBox(fileuploadList.get(0),(fileuploadList.size()>1)?true:false);
+        fileuploadList.remove(0);
     }
 
     private void sendPicDropBox()
@@ -1722,8 +1752,9 @@ public class GalleryNewOverviewActivity extends Activity implements InewProjectA
                 default:
                     break;
             }
-            // Returning false tells the system this listener did not consume the event.
-            return false;
+            // Accepting ACTION_DRAG_STARTED is what makes the system deliver a later ACTION_DROP
+            // outside the grid here.
+            return true;
         }
     }
 

@@ -465,7 +465,7 @@ public class PDFCreator {
                     // Returning inside finally yields the bitmap field whether or not the frame
                     // step succeeded.
                     return bitmap;
-                } catch (RuntimeException ex) {
+                } catch (Exception ex) {
                     // Ignore failures while cleaning up.
                 }
 

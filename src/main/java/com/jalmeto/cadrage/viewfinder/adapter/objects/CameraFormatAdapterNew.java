@@ -159,7 +159,6 @@ public class CameraFormatAdapterNew extends ArrayAdapter<CameraFormat4Lister> im
 	    int prevIndex = 0;
 	    for (int i = 0; i < sections.length; i++) {
 	        if (getPositionForSection(i) > position && prevIndex <= position) {
-	            prevIndex = i;
 	            break;
 	        }
 	        prevIndex = i;

@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.TextureView;
@@ -74,7 +75,7 @@ public class CameraViewAPIII extends TextureView implements TextureView.SurfaceT
         // id not matching the standard camera selects the second camera.
         if(app.isUseNewAPI() && app.isDualCameraDevice)
         {
-            if(app.cameraID4Calibration == app.standardCamera.cameraID)
+            if(TextUtils.equals(app.cameraID4Calibration, app.standardCamera.cameraID))
                 camDevice = app.standardCamera;
             else
                 camDevice = app.secondCamera;

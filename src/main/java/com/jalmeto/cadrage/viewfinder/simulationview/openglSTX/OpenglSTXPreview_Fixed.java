@@ -79,7 +79,7 @@ public class OpenglSTXPreview_Fixed extends SurfaceView implements SurfaceHolder
 
     private Context myContext;
     boolean mFinished;
-    private boolean take_foto_completet;
+    protected boolean take_foto_completet;
     private float orientation;
     private Bitmap bmptosave;
 
@@ -320,25 +320,28 @@ public class OpenglSTXPreview_Fixed extends SurfaceView implements SurfaceHolder
             builder.setCancelable(false);
             dialog = builder.create();
 
-            //start the focus if nessecary
-            Camera.Parameters param = mCamera.getParameters();
-            // Only auto, continuous-picture and macro modes wait for an autofocus pass; any other
-            // mode shoots at once.
-            if(!param.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_AUTO)
-                    && !param.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)
-                    && !param.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_MACRO)){
-                startTakingThePicture();
+            focusAndShoot();
+        }
+    }
 
-            }else{
-                Log.d("FotoMaker", " Autofocus Modus!");
-                // The focus callback only sets af_finished. BackgroundAF polls that flag and hands
-                // the shot back through AF_Handler, so a picture is taken even if the callback
-                // never arrives.
-                mCamera.autoFocus(autofocusCallback);
-                BackgroundAF af_executor = new BackgroundAF();
-                af_executor.start();
-            }
+    //start the focus if nessecary; the Camera2 preview overrides this
+    protected void focusAndShoot(){
+        Camera.Parameters param = mCamera.getParameters();
+        // Only auto, continuous-picture and macro modes wait for an autofocus pass; any other
+        // mode shoots at once.
+        if(!param.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_AUTO)
+                && !param.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)
+                && !param.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_MACRO)){
+            startTakingThePicture();
 
+        }else{
+            Log.d("FotoMaker", " Autofocus Modus!");
+            // The focus callback only sets af_finished. BackgroundAF polls that flag and hands
+            // the shot back through AF_Handler, so a picture is taken even if the callback
+            // never arrives.
+            mCamera.autoFocus(autofocusCallback);
+            BackgroundAF af_executor = new BackgroundAF();
+            af_executor.start();
         }
     }
 
@@ -362,14 +365,19 @@ public class OpenglSTXPreview_Fixed extends SurfaceView implements SurfaceHolder
         new SavePictoFile().execute("");
     }
 
-    private void startTakingThePicture(){
+    protected void startTakingThePicture(){
         // Device orientation is sampled when the shot is triggered, before the camera delivers the
         // data.
         orientation = mOrientationCalc.getOrientation();
 
         nowshot = true;
-        mCamera.takePicture(shutterCallback, null, photoCallback);
+        shoot();
 
+    }
+
+    // Takes the still; the JPEG arrives in photoCallback. The Camera2 preview overrides this.
+    protected void shoot(){
+        mCamera.takePicture(shutterCallback, null, photoCallback);
     }
 
     Camera.AutoFocusCallback autofocusCallback = new Camera.AutoFocusCallback(){
@@ -386,7 +394,7 @@ public class OpenglSTXPreview_Fixed extends SurfaceView implements SurfaceHolder
         }
     };
 
-    Camera.PictureCallback photoCallback=new Camera.PictureCallback(){
+    protected Camera.PictureCallback photoCallback=new Camera.PictureCallback(){
         public synchronized void onPictureTaken(byte[] data, Camera camera){
 
             nowshot = false;

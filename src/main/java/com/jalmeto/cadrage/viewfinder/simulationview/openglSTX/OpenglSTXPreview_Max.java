@@ -60,7 +60,7 @@ public class OpenglSTXPreview_Max extends SurfaceView implements SurfaceHolder.C
 	private int screenH;
 	private Context myContext;
 	boolean mFinished;
-	private boolean take_foto_completet;
+	protected boolean take_foto_completet;
 	private AlertDialog dialog;
 	private float orientation;
 	private float targetOrientation;
@@ -302,21 +302,27 @@ public class OpenglSTXPreview_Max extends SurfaceView implements SurfaceHolder.C
 			// Built before focusing so photoCallback can show it as soon as the JPEG arrives.
 			dialog = alert.create();
 
-			Camera.Parameters parameters = mCamera.getParameters();
+			focusAndShoot();
+		}
+	}
 
-			// Auto, continuous and macro modes wait for autofocus through the watcher thread. Any
-			// other mode shoots at once.
-			if (parameters.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_AUTO)	|| parameters.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-				mCamera.autoFocus(autofocusCallback);
- 				AutoFocusExecutor afExecutor = new AutoFocusExecutor();
-				afExecutor.start();
-			} else if (parameters.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_MACRO)) {
-				mCamera.autoFocus(autofocusCallback);
-				AutoFocusExecutor afExecutor = new AutoFocusExecutor();
-				afExecutor.start();
-			} else {
-				startTakingThePicture();
-			}
+	/**
+	 * Auto, continuous and macro modes wait for autofocus through the watcher thread. Any other
+	 * mode shoots at once. The Camera2 preview overrides this.
+	 */
+	protected void focusAndShoot() {
+		Camera.Parameters parameters = mCamera.getParameters();
+
+		if (parameters.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_AUTO)	|| parameters.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+			mCamera.autoFocus(autofocusCallback);
+			AutoFocusExecutor afExecutor = new AutoFocusExecutor();
+			afExecutor.start();
+		} else if (parameters.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_MACRO)) {
+			mCamera.autoFocus(autofocusCallback);
+			AutoFocusExecutor afExecutor = new AutoFocusExecutor();
+			afExecutor.start();
+		} else {
+			startTakingThePicture();
 		}
 	}
 	
@@ -350,7 +356,7 @@ public class OpenglSTXPreview_Max extends SurfaceView implements SurfaceHolder.C
 		}
 	};
 
-	Camera.PictureCallback photoCallback = new Camera.PictureCallback() 
+	protected Camera.PictureCallback photoCallback = new Camera.PictureCallback() 
 	{
 		public synchronized void onPictureTaken(byte[] data, Camera camera) 
 		{
@@ -495,10 +501,17 @@ public class OpenglSTXPreview_Max extends SurfaceView implements SurfaceHolder.C
 		}
 	}
 	
-	private void startTakingThePicture() 
+	protected void startTakingThePicture() 
 	{
 		nowshot = true;
 		orientation = mOrientationCalc.getOrientation();
+		shoot();
+	}
+
+	/**
+	 * Takes the still; the JPEG arrives in photoCallback. The Camera2 preview overrides this.
+	 */
+	protected void shoot() {
 		mCamera.takePicture(shutterCallback, null, photoCallback);
 	}
 	

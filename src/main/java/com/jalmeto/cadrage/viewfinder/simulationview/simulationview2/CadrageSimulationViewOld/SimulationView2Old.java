@@ -302,11 +302,11 @@ public class SimulationView2Old extends AbstractSimulationView {
     }
 
     /**
-     * This overload with a delegate does nothing. Only the five-argument restart rebuilds the
-     * view.
+     * The old API has no dual camera, so the delegate is not used; the five-argument restart
+     * rebuilds the view.
      */
     @Override
     public void restart(SimulationDataMax formatSimData_Max, SimulationDataFixed formatSimData_Fixed, int modus, SimulatedPictureData data, CameraDevice primary, IDualCamDelegate delegate) {
-
+        restart(formatSimData_Max, formatSimData_Fixed, modus, data, primary);
     }
 }
