@@ -261,7 +261,7 @@ public class PreferencesActivity extends Activity {
                         dbHelper dbhelper_new = new dbHelper(getBaseContext());
                         dbhelper_new.resetDBase();
                         dbhelper_new.close();
-                        app.changeFormat(23);
+                        app.setformatID(23);
                         String toastmsg = getString(R.string.preferences_dialog_dbreset_toastmsg);
                         Toast.makeText(getBaseContext(),
                                 toastmsg, Toast.LENGTH_SHORT).show();
@@ -417,7 +417,7 @@ public class PreferencesActivity extends Activity {
       			dbHelper dbhelper_new = new dbHelper(getBaseContext());
 	      		dbhelper_new.resetDBase();
 	      		dbhelper_new.close();
-	      		app.changeFormat(23);
+	      		app.setformatID(23);
 	      		String toastmsg = getString(R.string.preferences_dialog_dbreset_toastmsg);
 	      		Toast.makeText(getBaseContext(),
 	        		   toastmsg, Toast.LENGTH_SHORT).show();

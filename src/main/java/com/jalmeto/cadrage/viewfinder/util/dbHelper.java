@@ -3,6 +3,7 @@ package com.jalmeto.cadrage.viewfinder.util;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -220,7 +221,9 @@ public class dbHelper extends SQLiteOpenHelper {
     
 	public long delete(long id) {
     	SQLiteDatabase mDB = getWritableDatabase();
-    	mDB.delete(TABLE_NAME, ID + " = ?", new String[] {Long.toString(id)});
+    	// The last format is kept, so that there is always one left to be the current format.
+    	if (DatabaseUtils.queryNumEntries(mDB, TABLE_NAME) > 1)
+    		mDB.delete(TABLE_NAME, ID + " = ?", new String[] {Long.toString(id)});
 		// Returns the _id of the first row in name order after the deletion, not the deleted id.
 		Cursor mCursor = queryCameraFormats();
 		mCursor.moveToFirst();
