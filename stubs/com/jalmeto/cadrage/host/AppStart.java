@@ -24,8 +24,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.jalmeto.cadrage.ViewFinderApplication;
+import com.jalmeto.cadrage.ViewFinderMainActivity;
+import com.jalmeto.cadrage.gallery.DBase.dbaseGalleryConnection;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,9 +46,30 @@ public class AppStart {
 		return launch(Host.install());
 	}
 
+	/** Classes whose static state a new process starts without; Robolectric keeps it from one test to the next. */
+	private static final Class<?>[] PROCESS_STATE = {ViewFinderApplication.class, ViewFinderMainActivity.class,
+			dbaseGalleryConnection.class};
+
+	/** Drops the app's static state, as a new process starts without it (but the application that it made). */
+	public static void newProcess() {
+		for (Class<?> c : PROCESS_STATE)
+			for (Field f : c.getDeclaredFields()) {
+				if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())
+						|| f.getType() == ViewFinderApplication.class)
+					continue;
+				f.setAccessible(true);
+				try {
+					f.set(null, f.getType().isPrimitive() ? Array.get(Array.newInstance(f.getType(), 1), 0) : null);
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+	}
+
 	/** The same on a device that Host.install(n) has set up. */
 	@SuppressWarnings("unchecked")
 	public static ActivityController<? extends Activity> launch(Application app) throws ClassNotFoundException {
+		newProcess();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
 		// the device turns to the orientation that the manifest asks for the activity

@@ -2,7 +2,9 @@
  * Stand-in for the Camera2 back camera's still capture under Robolectric (not part of the app). Robolectric's
  * capture session accepts a capture request and delivers nothing; a camera delivers one image to each output
  * of the request. For every JPEG ImageReader among the request's targets this shadow queues an image there, so
- * that the reader's listener fires as on a device; HostSurfaceImage gives that image its JPEG bytes.
+ * that the reader's listener fires as on a device; HostSurfaceImage gives that image its JPEG bytes. It keeps the
+ * repeating (preview) request that the camera runs and which camera runs it, as a device's camera applies them
+ * (focus, exposure, regions), so that tests can see what reached the camera.
  */
 package com.jalmeto.cadrage.host;
 
@@ -17,6 +19,8 @@ import android.view.Surface;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowImageReader;
 
@@ -25,6 +29,37 @@ import java.util.concurrent.Executor;
 
 @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl")
 public class HostCaptureSession extends ShadowCameraCaptureSessionImpl {
+
+	@RealObject
+	private CameraCaptureSession session;
+
+	private static CaptureRequest repeating;
+	private static String repeatingCamera;
+
+	/** The last preview (repeating) request a camera was given, or null. */
+	public static CaptureRequest previewRequest() {
+		return repeating;
+	}
+
+	/** The id of the camera that was given it. */
+	public static String previewCamera() {
+		return repeatingCamera;
+	}
+
+	@Implementation
+	@Override
+	protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback listener,
+			Handler handler) throws CameraAccessException {
+		repeating = request;
+		repeatingCamera = session.getDevice().getId();
+		return super.setRepeatingRequest(request, listener, handler);
+	}
+
+	@Resetter
+	public static void reset() {
+		repeating = null;
+		repeatingCamera = null;
+	}
 
 	@Implementation
 	@Override

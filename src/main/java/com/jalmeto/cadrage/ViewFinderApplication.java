@@ -250,9 +250,9 @@ public class ViewFinderApplication extends Application {
 			// keeps the standard camera's values.
 			this.standardCamPam = new CameraParameters(sharedPrefs.getFloat("CameraParameter_VerticalAngle", 1.0f), sharedPrefs.getFloat("CameraParameter_HoricontalAngle", 1.0f), sharedPrefs.getFloat("CameraParameter_FocalLength", 1.0f));
 			
-			// isDualCameraDevice must be set before loadPrefs, or the second camera's stored
-			// parameters are not read.
-			if(isDualCameraDevice)
+			// Read whenever they were stored (only a dual-camera device stores them):
+			// isDualCameraDevice is only set after loadPrefs, and initSecondCamPam keeps these.
+			if(sharedPrefs.contains("CameraParameter2_VerticalAngle"))
 				this.secondCamPam = new CameraParameters(sharedPrefs.getFloat("CameraParameter2_VerticalAngle", 1.0f), sharedPrefs.getFloat("CameraParameter2_HoricontalAngle", 1.0f), sharedPrefs.getFloat("CameraParameter2_FocalLength", 1.0f));
 			
 			this.savingModus = 0;

@@ -29,6 +29,7 @@ import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -505,8 +506,8 @@ public class GalleryNewFullScreenActivity extends Activity implements IPDFDoneDe
     private void sendPic() {
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         String body;
-        // sendPDF is set by startPDFCreation and cleared here, so only the next send after a PDF
-        // carries the PDF.
+        // sendPDF is set by startPDFCreation and cleared here or when the export menu closes, so
+        // only a send from the menu that follows a PDF carries the PDF.
         if (!sendPDF) {
             String sub = getString(R.string.cadrage_mail_gallerylist_subject);
             if (!picInfos.isVideo) {
@@ -1262,6 +1263,16 @@ public class GalleryNewFullScreenActivity extends Activity implements IPDFDoneDe
 
 
 
+
+    /**
+     * A PDF is offered only in the export menu that opens when it is done: once that menu closes,
+     * with or without a choice, mail and Dropbox send the picture on screen again.
+     */
+    @Override
+    public void onContextMenuClosed(Menu menu) {
+        super.onContextMenuClosed(menu);
+        sendPDF = false;
+    }
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {

@@ -212,8 +212,7 @@ public class OpenglSTXOverlayFixed extends GLSurfaceView
        		maxH = screenW/aspectRFormat;
 		}
 
-    	// This gives screen pixels per preview pixel when the preview width fills maxW. Mode 1
-    	// divides by it to get targetScaleFaktor.
+    	// This gives screen pixels per preview pixel when the whole preview width fills maxW.
     	frameDimScaleFactor = maxW/(float)mImageWidth;
 		GLES20.glViewport(0, 0, _screenW, _screenH);
 	}
@@ -348,7 +347,8 @@ public class OpenglSTXOverlayFixed extends GLSurfaceView
 										(screenH - maxH)/2f, 
 										 maxW,
 										 maxH);
-				targetScaleFaktor = (float)screenW/visibleW/frameDimScaleFactor;
+				// the visible part of the preview spans the frame's maxW screen pixels
+				targetScaleFaktor = maxW/visibleW;
 				float[] scaleVertice = new float[]{
 										normalizedWith*corrFact,normalizedHeight*corrFact,
 										-normalizedWith*corrFact,normalizedHeight*corrFact,
@@ -923,9 +923,10 @@ public class OpenglSTXOverlayFixed extends GLSurfaceView
     /**
      * The touch point is converted to clip space with y flipped. For example, on a 1920×1080
      * screen a touch at (960, 540) gives (0, 0). hitRect and videoRect are only set by
-     * onDrawFrame, so at least one frame must have been drawn first.
+     * onDrawFrame, so a touch before the first frame after a change is ignored.
      */
     public void setPOI(Point p) {
+    	if(hitRect == null) return;
    
     	float xPoint = p.x - (screenW/2f);
 		float yPoint = -(p.y - (screenH/2f));

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.opengl.GLES11Ext;
@@ -290,6 +292,36 @@ public class OpenglNCOverlayMax extends GLSurfaceView implements Renderer,Surfac
     }
 
     /**
+     * Touch to focus, as the openglSTX overlays do it: a point of the view inside the drawn
+     * preview becomes a 40 x 40 region in the camera's -1000..1000 area space, and the target
+     * shows there for about 1.5 s. Points outside the preview, or before the first frame, are
+     * ignored.
+     */
+    public void setPOI(Point point) {
+        if (hitRect == null || videoRect == null)
+            return;
+        float x1 = point.x - (screenW / 2f);
+        float y1 = -(point.y - (screenH / 2f));     //OpenGL's y grows upwards
+        targetCenter = new PointGL(x1 / (screenW / 2f), y1 / (screenH / 2f));
+        if (!hitRect.PointInRect(targetCenter, -1))
+            return;
+        // screen pixels to preview pixels, plus half the cropped margin
+        float pX = (point.x - videoRect.left) / targetScaleFaktor + deltaX / 2f;
+        float pY = (point.y - videoRect.top) / targetScaleFaktor + deltaY / 2f;
+        float cX = pX * 2000f / mImageWidth - 1000f;
+        float cY = pY * 2000f / mImageHeight - 1000f;
+        mPreviewCamera.setPOI(new Rect(Math.max(-1000, Math.round(cX - 20)), Math.max(-1000, Math.round(cY - 20)),
+                Math.min(1000, Math.round(cX + 20)), Math.min(1000, Math.round(cY + 20))));
+        drawTarget = true;
+        target_show_time = 2000;
+        if (mTargetTimer == null) {
+            mTargetTimer = new TargetTimer();
+            mTargetTimer.start();
+        }
+        requestRender();
+    }
+
+    /**
      * Draws one frame: the camera image for the current mode, then either the overlays or the
      * target control. Any exception is logged and the frame is skipped.
      */
@@ -410,7 +442,8 @@ public class OpenglNCOverlayMax extends GLSurfaceView implements Renderer,Surfac
                     hitRect = new HitRect(-w1 * corrFact, h1 * corrFact, w1 * corrFact, -h1 * corrFact);
                 }
                 videoRect = new RectF((screenW - maxW) / 2.0f, (screenH - maxH) / 2.0f, maxW, maxH);
-                targetScaleFaktor = screenW / wScaled;
+                // the cropped preview spans the frame's maxW screen pixels
+                targetScaleFaktor = maxW / wScaled;
                 float scaleVertices[] = new float[]{
                         w1 * corrFact, h1 * corrFact,//AB
                         -w1 * corrFact, h1 * corrFact,//AC

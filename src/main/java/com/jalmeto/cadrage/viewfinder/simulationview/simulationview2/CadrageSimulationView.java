@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import com.jalmeto.cadrage.viewfinder.objects.DisplayOptions;
 import com.jalmeto.cadrage.viewfinder.objects.ShootingSettings;
 import com.jalmeto.cadrage.viewfinder.objects.SimulatedPictureData;
-import com.jalmeto.cadrage.viewfinder.objects.Size;
 import com.jalmeto.cadrage.viewfinder.simulationview.IDualCamDelegate;
 import com.jalmeto.cadrage.viewfinder.simulationview.ISurfaceExistsObserver;
 import com.jalmeto.cadrage.viewfinder.simulationview.SimulationDataFixed;
@@ -37,8 +36,6 @@ public class CadrageSimulationView extends FrameLayout implements ICameraConnect
 
 	// focus position in percent of the camera's focus range, 0 = infinity
 	private static final float FOCUS_RANGE = 100f;
-	// half size of the point-of-interest region, in the -1000..1000 space over the preview
-	private static final int POI_HALF_SIZE = 100;
 
 	private Context myContext;
 	private SimulationDataMax formatSimData_Max;
@@ -61,6 +58,7 @@ public class CadrageSimulationView extends FrameLayout implements ICameraConnect
 
 	private Camera2Connector cameraConnector;
 	private SimulationPictureSaver pictureSaver;
+	private SimulationVideoRecorder videoRecorder;
 
 	private OpenglNCOverlayMax overlay_max;
 	private OpenglSTXOverlayFixed overlay_fixed;
@@ -91,6 +89,7 @@ public class CadrageSimulationView extends FrameLayout implements ICameraConnect
 		this.inFotoMode = false;
 
 		pictureSaver = new SimulationPictureSaver(myContext, this);
+		videoRecorder = new SimulationVideoRecorder(myContext, mObserver);
 		buildOverlay();
 		// The caller keeps this view only after the constructor, so the first choice between the
 		// two cameras waits until the view runs.
@@ -291,48 +290,16 @@ public class CadrageSimulationView extends FrameLayout implements ICameraConnect
 	}
 
 	/**
-	 * Focuses and meters on a point of this view. Points outside the frame or the camera
-	 * picture are ignored; the autofocus takes over from a manual focus.
+	 * Focuses and meters on a point of this view: the overlay that draws the preview maps it onto
+	 * the camera and shows its target there; points outside the preview are ignored.
 	 */
 	public void setPOI(Point point) {
 		if (inFotoMode || point == null)
 			return;
-		Rect poi = toCameraArea(point, widestFrame());
-		if (poi == null)
-			return;
-		focusPosition = -1f;
-		cameraConnector.setPOI(poi);
-	}
-
-	/**
-	 * Maps a point of this view onto the -1000..1000 space over the camera preview, as the GL
-	 * overlays draw it: the frame is fitted into the view at its format's aspect ratio and shows
-	 * the preview at frame height per simulated height, flipped for an upside-down camera.
-	 */
-	private Rect toCameraArea(Point point, SimulationDataMax frame) {
-		int screenW = getWidth();
-		int screenH = getHeight();
-		if (frame == null || screenW <= 0 || screenH <= 0 || frame.getSimulationHeight() <= 0)
-			return null;
-		float aspect = (float) (frame.getCameraFormat().getFormatWidth() * frame.getCameraFormat().getFormatAnamorphic())
-				/ (float) frame.getCameraFormat().getFormatHeight();
-		float maxH = (screenH * aspect <= screenW) ? screenH : screenW / aspect;
-		float maxW = maxH * aspect;
-		float dx = point.x - screenW / 2f;
-		float dy = point.y - screenH / 2f;
-		if (Math.abs(dx) > maxW / 2f || Math.abs(dy) > maxH / 2f)
-			return null;
-		float previewPerScreen = frame.getSimulationHeight() / maxH;
-		int corrector = previewCamera != null ? previewCamera.getCorrector() : 1;
-		float px = corrector * dx * previewPerScreen;
-		float py = corrector * dy * previewPerScreen;
-		Size preview = frame.getPreviewSize();
-		if (Math.abs(px) > preview.width / 2f || Math.abs(py) > preview.height / 2f)
-			return null;
-		int cx = Math.round(px * 2000f / preview.width);
-		int cy = Math.round(py * 2000f / preview.height);
-		return new Rect(Math.max(-1000, cx - POI_HALF_SIZE), Math.max(-1000, cy - POI_HALF_SIZE),
-				Math.min(1000, cx + POI_HALF_SIZE), Math.min(1000, cy + POI_HALF_SIZE));
+		if (overlay_max != null)
+			overlay_max.setPOI(point);
+		else if (overlay_fixed != null)
+			overlay_fixed.setPOI(point);
 	}
 
 	/**
@@ -379,14 +346,20 @@ public class CadrageSimulationView extends FrameLayout implements ICameraConnect
 	public void release() {
 		removeOverlay();
 		pictureSaver.release();
+		// a recording still running ends and is saved
+		videoRecorder.stop();
 	}
 
-	// Video recording is issue 4's work.
+	/**
+	 * Records what the overlay shows; the observer hears startRecordingFinsished and, after
+	 * start2StopRecording, recordingDone.
+	 */
 	public void startVideoRec() {
+		videoRecorder.start(this, formatSimData_Max, formatSimData_Fixed, modus, pictureData, mShootingSettings);
 	}
 
-	// Video recording is issue 4's work.
 	public void start2StopRecording() {
+		videoRecorder.stop();
 	}
 
 	/**
@@ -439,10 +412,15 @@ public class CadrageSimulationView extends FrameLayout implements ICameraConnect
 			return pictureData.getCamDisplayOrientation() == 180 ? -1 : 1;
 		}
 
+		/**
+		 * The autofocus takes over from a manual focus.
+		 */
 		@Override
 		public void setPOI(Rect rect) {
-			if (isCurrent())
-				connector.setPOI(rect);
+			if (!isCurrent())
+				return;
+			focusPosition = -1f;
+			connector.setPOI(rect);
 		}
 
 		@Override

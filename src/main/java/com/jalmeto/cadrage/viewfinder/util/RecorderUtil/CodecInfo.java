@@ -4,6 +4,8 @@ import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.util.Log;
 
+import java.util.Arrays;
+
 /**
  * Probes the device encoders for AAC audio and H.264 video and stores the settings a recorder
  * should use. Until configCodec runs, the fields hold their defaults: 0, and 30 for frameRate.
@@ -22,8 +24,10 @@ public class CodecInfo {
     private static final int AUDIO_SAMPLING_RATE = 48000;
 
     /**
-     * Returns true only if an encoder whose name contains "aac" supports 48000 Hz, and one whose
-     * name contains "h264" supports 1920x1080 or 1280x720. The name match is case-sensitive.
+     * Returns true only if an AAC encoder supports 48000 Hz, and an H.264 encoder supports
+     * 1920x1080 or 1280x720. An encoder counts as AAC or H.264 when its name contains "aac" or
+     * "h264" (case-sensitive), or when it lists audio/mp4a-latm or video/avc: newer devices name
+     * their encoders e.g. c2.android.avc.encoder.
      */
     public boolean configCodec(){
         //
@@ -43,7 +47,7 @@ public class CodecInfo {
             MediaCodecInfo codecInfo = codecInfos[i];
 
             if (codecInfo.isEncoder()) {
-                if (codecInfo.getName().contains("aac")) {
+                if (codecInfo.getName().contains("aac") || Arrays.asList(codecInfo.getSupportedTypes()).contains("audio/mp4a-latm")) {
 
                     Log.i("Cadrage", "[devlog][testMediaCodecInfo]=================================== " + codecInfo.getName() + " ===================================");
                     String codecTypes[] = codecInfo.getSupportedTypes();
@@ -83,7 +87,7 @@ public class CodecInfo {
                     }
                 }
 
-                if (codecInfo.getName().contains("h264")) {
+                if (codecInfo.getName().contains("h264") || Arrays.asList(codecInfo.getSupportedTypes()).contains("video/avc")) {
 
                     Log.i("Cadrage", "[devlog][testMediaCodecInfo]=================================== " + codecInfo.getName() + " ===================================");
                     String codecTypes[] = codecInfo.getSupportedTypes();

@@ -16,6 +16,7 @@ import com.jalmeto.cadrage.viewfinder.simulationview.openglSTX.IPreviewCamera;
 import com.jalmeto.cadrage.viewfinder.simulationview.openglSTX.OpenglSTXOverlayFixed;
 import com.jalmeto.cadrage.viewfinder.simulationview.openglSTX.OpenglSTXOverlayMax;
 import com.jalmeto.cadrage.viewfinder.simulationview.simulationview2.SimulationPictureSaver;
+import com.jalmeto.cadrage.viewfinder.simulationview.simulationview2.SimulationVideoRecorder;
 import com.jalmeto.cadrage.viewfinder.util.CadrageCamera.initConfig.CadrageCamera.CameraDevice;
 
 /**
@@ -41,6 +42,7 @@ public class CadrageSimulationViewOld extends FrameLayout implements ICameraConn
 
     private Camera1Connector cameraConnector;
     private SimulationPictureSaver pictureSaver;
+    private SimulationVideoRecorder videoRecorder;
 
     private OpenglSTXOverlayMax overlay_max;
     private OpenglSTXOverlayFixed overlay_fixed;
@@ -67,6 +69,7 @@ public class CadrageSimulationViewOld extends FrameLayout implements ICameraConn
         // All simulation data of one camera share its preview size.
         cameraConnector = new Camera1Connector(mShootingSettings, pictureData, formatSimData_Max.getPreviewSize(), this);
         pictureSaver = new SimulationPictureSaver(myContext, this);
+        videoRecorder = new SimulationVideoRecorder(myContext, mObserver);
         buildOverlay();
     }
 
@@ -211,14 +214,20 @@ public class CadrageSimulationViewOld extends FrameLayout implements ICameraConn
     public void release() {
         removeOverlay();
         pictureSaver.release();
+        // a recording still running ends and is saved
+        videoRecorder.stop();
     }
 
-    // Video recording is issue 4's work.
+    /**
+     * Records what the overlay shows; the observer hears startRecordingFinsished and, after
+     * start2StopRecording, recordingDone.
+     */
     public void startVideoRec() {
+        videoRecorder.start(this, formatSimData_Max, formatSimData_Fixed, modus, pictureData, mShootingSettings);
     }
 
-    // Video recording is issue 4's work.
     public void start2StopRecording() {
+        videoRecorder.stop();
     }
 
     /**

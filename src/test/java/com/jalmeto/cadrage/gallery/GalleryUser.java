@@ -1,0 +1,416 @@
+package com.jalmeto.cadrage.gallery;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
+import android.view.DragEvent;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalmeto.cadrage.R;
+import com.jalmeto.cadrage.ViewFinderApplication;
+import com.jalmeto.cadrage.ViewFinderMainActivity;
+import com.jalmeto.cadrage.gallery.NewGallery.FullScreen.GalleryNewFullScreenActivity;
+import com.jalmeto.cadrage.gallery.NewGallery.Overview.GalleryNewOverviewActivity;
+import com.jalmeto.cadrage.gallery.objects.PictureFilename;
+import com.jalmeto.cadrage.gallery.objects.PictureInfos;
+import com.jalmeto.cadrage.gallery.DBase.dbaseGalleryConnection;
+import com.jalmeto.cadrage.host.AppStart;
+import com.jalmeto.cadrage.host.HostMediaRecorder;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What a user does on the way to the gallery and inside it, for the gallery's tests: starts the app, takes photos
+ * on the main screen, opens the screens the app starts, taps, answers dialogs and context menus, drags.
+ */
+final class GalleryUser {
+
+	private GalleryUser() {
+	}
+
+	private static ActivityController<? extends Activity> main;
+	private static final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+
+	/** Starts the app, leaves its welcome dialog and takes the given number of photos on the main screen. */
+	static Activity startAndShoot(int photos) throws Exception {
+		screens.clear();
+		// each test is a fresh start of the app's process: no gallery database helper and no file provider roots
+		// (of another test's storage) are left from the last one
+		ReflectionHelpers.setStaticField(dbaseGalleryConnection.class, "sInstance", null);
+		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+		ReflectionHelpers.setStaticField(ViewFinderMainActivity.class, "sView", null);
+		HostMediaRecorder.forgetLast();
+		ShadowMediaCodecList.reset();
+		HostMediaRecorder.installEncoders();
+		main = AppStart.launch();
+		Dialog welcome = ShadowDialog.getLatestDialog();
+		if (welcome != null && welcome.isShowing())
+			((AlertDialog) welcome).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		for (int i = 0; i < photos; i++)
+			shoot();
+		return main.get();
+	}
+
+	/** Presses the main screen's gallery button: the main screen goes to the background, the gallery opens. */
+	static <T extends Activity> T openGallery(Class<T> expected) {
+		tap(main.get(), R.id.main_galleryBtn);
+		main.pause().stop();
+		return opened(main.get(), expected);
+	}
+
+	/** Presses the back key on a gallery screen that returns to the main screen, which comes back to the front. */
+	static Activity backToMain(Activity screen) {
+		screen.onBackPressed();
+		assertTrue(screen.isFinishing());
+		close(screen);
+		main.restart().resume();
+		idle();
+		return main.get();
+	}
+
+	/** The screen goes to the background (another app is in front) and comes back. */
+	static void leaveAndReturn(Activity screen) {
+		leave(screen);
+		comeBack(screen);
+	}
+
+	/** Another app comes to the front: the screen goes to the background. */
+	static void leave(Activity screen) {
+		screens.get(screen).pause().stop();
+		idle();
+	}
+
+	/** The screen comes back to the front. */
+	static void comeBack(Activity screen) {
+		screens.get(screen).restart().resume();
+		idle();
+	}
+
+	/** A screen that finished itself is taken down as Android does. */
+	static void close(Activity screen) {
+		ActivityController<? extends Activity> c = screens.remove(screen);
+		if (c != null)
+			c.pause().stop().destroy();
+		idle();
+	}
+
+	/** Opens the gallery (full screen after a shot) and goes on to its overview. */
+	static GalleryNewOverviewActivity overview() {
+		GalleryNewFullScreenActivity fs = openGallery(GalleryNewFullScreenActivity.class);
+		tap(fs, R.id.gallery_fs_overview);
+		return opened(fs, GalleryNewOverviewActivity.class);
+	}
+
+	/** Two shots, a project made current and both pictures moved into it, shown in the overview. */
+	static GalleryNewOverviewActivity projectWithTwoPictures(String name) throws Exception {
+		startAndShoot(2);
+		GalleryNewOverviewActivity ov = overview();
+		newProject(ov, name);
+		select(ov, 0, 1);
+		tap(ov, R.id.gallery_new_move);
+		answer(null);
+		answer(null);
+		openProject(ov, name);
+		assertEquals(2, grid(ov).getCount());
+		return ov;
+	}
+
+	/** In the overview's project panel: a new project with the given name. */
+	static void newProject(GalleryNewOverviewActivity ov, String name) {
+		tap(ov, R.id.gallery_new_menu);
+		tap(ov, R.id.gallery_new_newproject);
+		answer(name);
+		tap(ov, R.id.gallery_new_menu);
+	}
+
+	/** In the overview's project panel: taps the project with the given name. */
+	static void openProject(GalleryNewOverviewActivity ov, String name) {
+		tap(ov, R.id.gallery_new_menu);
+		ListView table = (ListView) ov.findViewById(R.id.gallery_new_projecttable);
+		int row = projectRow(ov, name);
+		assertTrue(table.performItemClick(table.getChildAt(row), row, row));
+		idle();
+	}
+
+	/** In the overview's project panel: long-presses the project and chooses the entry of its menu. */
+	static void projectMenu(GalleryNewOverviewActivity ov, String name, int itemId) {
+		tap(ov, R.id.gallery_new_menu);
+		ListView table = (ListView) ov.findViewById(R.id.gallery_new_projecttable);
+		assertTrue(table.getChildAt(projectRow(ov, name)).performLongClick());
+		idle();
+		choose(itemId);
+	}
+
+	static int projectRow(GalleryNewOverviewActivity ov, String name) {
+		ListView table = (ListView) ov.findViewById(R.id.gallery_new_projecttable);
+		for (int i = 0; i < table.getChildCount(); i++) {
+			TextView t = (TextView) table.getChildAt(i).findViewById(R.id.gallery_overview_table_projectName);
+			if (t.getText().toString().equals(name))
+				return i;
+		}
+		throw new AssertionError("no project " + name);
+	}
+
+	/** The overview's grid of pictures. */
+	static GridView grid(GalleryNewOverviewActivity ov) {
+		return (GridView) ov.findViewById(R.id.gallery_new_overview_grid);
+	}
+
+	/** Taps the picture at the given place of the overview (grid or list view). */
+	static void tapItem(GalleryNewOverviewActivity ov, int position) {
+		View item = grid(ov).getChildAt(position);
+		View cell = item.findViewById(R.id.grid_cell_image);
+		assertTrue((cell != null ? cell : item).performClick());
+		idle();
+	}
+
+	/** Long-presses the picture at the given place of the overview (grid or list view). */
+	static void longPressItem(GalleryNewOverviewActivity ov, int position) {
+		View item = grid(ov).getChildAt(position);
+		View cell = item.findViewById(R.id.grid_cell_image);
+		assertTrue((cell != null ? cell : item).performLongClick());
+		idle();
+	}
+
+	/** Selection mode, then taps the pictures at the given places. */
+	static void select(GalleryNewOverviewActivity ov, int... positions) {
+		tap(ov, R.id.gallery_new_select);
+		for (int p : positions)
+			tapItem(ov, p);
+	}
+
+	/** The gallery database's picture ids of a project (by name, "default" = all) in their shown order. */
+	static List<Long> pictureIds(String project) {
+		dbaseGalleryConnection db = dbaseGalleryConnection.getInstance(RuntimeEnvironment.getApplication());
+		List<PictureFilename> files = project.equals("default") ? db.getFileNameList()
+				: db.getFileNameListForProject(db.getProject(project).getId());
+		db.close();
+		List<Long> ids = new ArrayList<>();
+		for (PictureFilename f : files)
+			ids.add(f.getId());
+		return ids;
+	}
+
+	static PictureInfos infos(long id) {
+		dbaseGalleryConnection db = dbaseGalleryConnection.getInstance(RuntimeEnvironment.getApplication());
+		PictureInfos i = db.getPicInfos(id);
+		db.close();
+		return i;
+	}
+
+	static String fileName(long id) {
+		dbaseGalleryConnection db = dbaseGalleryConnection.getInstance(RuntimeEnvironment.getApplication());
+		String f = db.getFileNameForPic(id);
+		db.close();
+		return f;
+	}
+
+	static ViewFinderApplication app() {
+		return ((ViewFinderApplication) RuntimeEnvironment.getApplication()).getInstance();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Presses the main screen's capture button and waits until the photo is saved (the app's toast says so). */
+	static void shoot() throws Exception {
+		long before = pictureCount(main.get());
+		final int toasts = ShadowToast.shownToastCount();
+		// the file name holds the second of the shot, so each photo gets a second of its own
+		long second = System.currentTimeMillis() / 1000;
+		while (System.currentTimeMillis() / 1000 == second)
+			Thread.sleep(10);
+		assertTrue(main.get().findViewById(R.id.main_caputrephotoBtn).performClick());
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				// the caption dialog of the shot: keep the standard caption
+				if (d instanceof AlertDialog && d.isShowing() && findEditText(d.getWindow().getDecorView()) != null)
+					((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				return ShadowToast.shownToastCount() > toasts;
+			}
+		});
+		assertEquals(before + 1, pictureCount(main.get()));
+	}
+
+	/** Switches the main screen to video, records for about the given time and waits until the video is saved. */
+	static void record(long millis) throws Exception {
+		Activity a = main.get();
+		long before = pictureCount(a);
+		tap(a, R.id.main_infoBtn);
+		tap(a, R.id.capture_mode_button);
+		tap(a, R.id.main_captureVideoBtn);
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			idle();
+		}
+		tap(a, R.id.main_captureVideoBtn);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		final Dialog saving = ShadowDialog.getLatestDialog();
+		waitFor(() -> !saving.isShowing());
+		assertEquals(before + 1, pictureCount(a));
+	}
+
+	static long pictureCount(Activity a) {
+		dbaseGalleryConnection db = dbaseGalleryConnection.getInstance(a);
+		long n = db.getPicCountForAllPics();
+		db.close();
+		return n;
+	}
+
+	/** Runs the main looper (and lets background tasks finish) until the condition holds; 30 s at most. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(5);
+		}
+		idle();
+	}
+
+	/** Runs what is due on the main looper, and the next frames (layout, drawing). */
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	/** The activity that `from` started last, created and resumed as Android would. */
+	static <T extends Activity> T opened(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		idle();
+		if (from != main.get() && from.isFinishing())
+			close(from);
+		screens.put(c.get(), c);
+		return c.get();
+	}
+
+	/** Clicks a view and idles. */
+	static void tap(Activity a, int id) {
+		assertTrue(a.findViewById(id).performClick());
+		idle();
+	}
+
+	/** Clicks the view that opens a context menu, then the menu entry with the given id. */
+	static void menu(Activity a, int buttonId, int itemId) {
+		tap(a, buttonId);
+		choose(itemId);
+	}
+
+	/** Chooses the entry with the given id in the context menu on screen. */
+	static void choose(int itemId) {
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue("no menu on screen", menu != null && menu.isShowing());
+		ListAdapter items = menu.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (((MenuItem) items.getItem(i)).getItemId() == itemId) {
+				shadowOf(menu).clickOnItem(i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("menu has no item " + itemId);
+	}
+
+	/** The latest dialog, which must be showing. */
+	static AlertDialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue("no dialog on screen", d != null && d.isShowing());
+		return (AlertDialog) d;
+	}
+
+	/** Types into the latest dialog's text field and presses its positive button. */
+	static void answer(String text) {
+		AlertDialog d = dialog();
+		if (text != null) {
+			EditText input = findEditText(d.getWindow().getDecorView());
+			input.setText(text);
+		}
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private static EditText findEditText(View v) {
+		if (v instanceof EditText)
+			return (EditText) v;
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				EditText e = findEditText(g.getChildAt(i));
+				if (e != null)
+					return e;
+			}
+		}
+		return null;
+	}
+
+	/** Sends a drag event through the window's views as the system does, at a point of the window. */
+	static void drag(Activity a, int action, float x, float y) {
+		ClipData data = ClipData.newPlainText("drag", "drag");
+		DragEvent e = DragEvent.obtain(action, x, y, 0, 0, 0, null, data.getDescription(),
+				action == DragEvent.ACTION_DROP ? data : null, null, null, false);
+		a.getWindow().getDecorView().dispatchDragEvent(e);
+		idle();
+	}
+
+	/** A finger swipes from right to left across the view (to the next page of a pager). */
+	static void swipeLeft(View v) {
+		float y = v.getHeight() / 2f, w = v.getWidth();
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
+		for (int i = 1; i <= 8; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, w * (0.9f - i * 0.1f), y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+	}
+
+	/** The centre of a view in window coordinates. */
+	static float[] centre(View v) {
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
+		return new float[] {xy[0] + v.getWidth() / 2f, xy[1] + v.getHeight() / 2f};
+	}
+}
