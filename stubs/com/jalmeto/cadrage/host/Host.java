@@ -1,8 +1,8 @@
 /*
  * Stand-in for the device under Robolectric (not part of the app): the back camera(s) as Camera2 characteristics
- * and Camera1 info, mounted external storage, a last known location and the granted runtime permissions.
- * Tests and the start call install() before the launcher activity is created; the shadows registered in
- * robolectric.properties (HostCamera, HostGLSurfaceView) do the rest.
+ * and Camera1 info, video encoders, mounted external storage, a last known location and the granted runtime
+ * permissions. Tests and the start call install() before the launcher activity is created; the shadows registered
+ * in robolectric.properties (HostCamera, HostGLSurfaceView and the others) do the rest.
  */
 package com.jalmeto.cadrage.host;
 
@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +59,9 @@ public final class Host {
 		info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		info.orientation = 90;
 		ShadowCamera.addCameraInfo(0, info);
+
+		ShadowMediaCodecList.reset();
+		HostMediaRecorder.installEncoders();
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 

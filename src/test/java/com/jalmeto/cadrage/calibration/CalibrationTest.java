@@ -18,9 +18,9 @@ import com.jalmeto.cadrage.PreferencesActivity;
 import com.jalmeto.cadrage.R;
 import com.jalmeto.cadrage.ViewFinderApplication;
 import com.jalmeto.cadrage.ViewFinderMainActivity;
+import com.jalmeto.cadrage.host.AppStart;
 import com.jalmeto.cadrage.host.Host;
 import com.jalmeto.cadrage.host.HostCaptureSession;
-import com.jalmeto.cadrage.host.HostTextureView;
 import com.jalmeto.cadrage.viewfinder.calibrator.Calibrator;
 import com.jalmeto.cadrage.viewfinder.calibrator.CalibratorPrefDualActivity;
 import com.jalmeto.cadrage.viewfinder.objects.CameraParameters;
@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,7 +42,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = HostTextureView.class)
 public class CalibrationTest {
 
 	private static final int LIST = R.id.calibrationList;
@@ -233,7 +231,7 @@ public class CalibrationTest {
 		app().resetSecondCameraParameters(new CameraParameters(20f, 30f, 6.8f));
 
 		// a new process: a new application, initialised as its first screen does on a fresh start
-		newProcess();
+		AppStart.newProcess();
 		ViewFinderApplication fresh = new ViewFinderApplication();
 		ReflectionHelpers.callInstanceMethod(Application.class, fresh, "attach",
 				ReflectionHelpers.ClassParameter.from(Context.class, main.getBaseContext()));

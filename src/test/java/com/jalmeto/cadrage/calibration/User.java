@@ -30,8 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -45,27 +43,11 @@ final class User {
 
 	/** The main screen as the launcher starts it on the given device, with the first-start welcome closed. */
 	static Activity start(Application device) throws Exception {
-		newProcess();
 		Activity main = AppStart.launch(device).get();
 		AlertDialog welcome = ShadowAlertDialog.getLatestAlertDialog();
 		if (welcome != null && welcome.isShowing())
 			button(DialogInterface.BUTTON_NEGATIVE);
 		return main;
-	}
-
-	/**
-	 * A new process has none of the application's static state but the instance that its onCreate set;
-	 * Robolectric keeps the rest from one test to the next (the camera angles that a calibration or a
-	 * camera switch left there).
-	 */
-	static void newProcess() throws IllegalAccessException {
-		for (Field f : ViewFinderApplication.class.getDeclaredFields()) {
-			if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
-					&& !f.getType().isPrimitive() && f.getType() != ViewFinderApplication.class) {
-				f.setAccessible(true);
-				f.set(null, null);
-			}
-		}
 	}
 
 	static ViewFinderApplication app() {

@@ -48,22 +48,13 @@ final class Viewfinder {
 
 	static ActivityController<? extends Activity> main;
 
-	/**
-	 * The app started from its launcher on a device with the given number of back cameras, as a fresh process:
-	 * Robolectric keeps one JVM for all tests, so what an earlier test left in the app's statics (the main screen's
-	 * view, the gallery database helper with that test's database) is dropped.
-	 */
+	/** The app started from its launcher, as a fresh process, on a device with the given number of back cameras. */
 	static Activity launch(int backCameras) throws Exception {
 		return launch(Host.install(backCameras));
 	}
 
 	/** The same on a device that Host.install set up (and a test changed). */
 	static Activity launch(Application device) throws Exception {
-		for (Field f : new Field[] {ViewFinderMainActivity.class.getDeclaredField("sView"),
-				dbaseGalleryConnection.class.getDeclaredField("sInstance")}) {
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 		main = AppStart.launch(device);
 		return main.get();
 	}

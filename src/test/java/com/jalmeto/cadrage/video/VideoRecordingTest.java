@@ -5,6 +5,7 @@ package com.jalmeto.cadrage.video;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.media.MediaRecorder;
@@ -23,6 +24,7 @@ import com.jalmeto.cadrage.gallery.DBase.dbaseGalleryConnection;
 import com.jalmeto.cadrage.gallery.DragNDropListView.DADListObject;
 import com.jalmeto.cadrage.gallery.objects.PictureInfos;
 import com.jalmeto.cadrage.host.AppStart;
+import com.jalmeto.cadrage.host.Host;
 import com.jalmeto.cadrage.host.HostMediaRecorder;
 import com.jalmeto.cadrage.viewfinder.simulationview.simulationview2.SimulationView2;
 import com.jalmeto.cadrage.viewfinder.util.MediaRecorderUtil;
@@ -40,7 +42,6 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.File;
 import java.io.FilenameFilter;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -182,15 +183,11 @@ public class VideoRecordingTest {
 
 	/** The app started from its launcher, on a device with or without video encoders. */
 	private static Activity start(boolean encoders) throws Exception {
-		// Robolectric keeps one JVM for all tests: a fresh process has no main screen view, gallery database
-		// connection, recorder, encoders or videos of an earlier test
-		clearStatic(ViewFinderMainActivity.class, "sView");
-		clearStatic(dbaseGalleryConnection.class, "sInstance");
 		HostMediaRecorder.forgetLast();
-		ShadowMediaCodecList.reset();
-		if (encoders)
-			HostMediaRecorder.installEncoders();
-		Activity a = AppStart.launch().get();
+		Application device = Host.install();
+		if (!encoders)
+			ShadowMediaCodecList.reset();
+		Activity a = AppStart.launch(device).get();
 		for (File old : videos())
 			old.delete();
 		AlertDialog welcome = ShadowAlertDialog.getLatestAlertDialog();
@@ -199,12 +196,6 @@ public class VideoRecordingTest {
 			idle(0);
 		}
 		return a;
-	}
-
-	private static void clearStatic(Class<?> cls, String field) throws Exception {
-		Field f = cls.getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 
 	/** Settings menu → photo/video switch. */
