@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import org.junit.Test;
@@ -33,6 +34,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +50,7 @@ public class AppStart {
 
 	/** Classes whose static state a new process starts without; Robolectric keeps it from one test to the next. */
 	private static final Class<?>[] PROCESS_STATE = {ViewFinderApplication.class, ViewFinderMainActivity.class,
-			dbaseGalleryConnection.class};
+			dbaseGalleryConnection.class, FileProvider.class};
 
 	/** Drops the app's static state, as a new process starts without it (but the application that it made). */
 	public static void newProcess() {
@@ -59,7 +61,10 @@ public class AppStart {
 					continue;
 				f.setAccessible(true);
 				try {
-					f.set(null, f.getType().isPrimitive() ? Array.get(Array.newInstance(f.getType(), 1), 0) : null);
+					if (f.get(null) instanceof Map)
+						((Map<?, ?>) f.get(null)).clear();
+					else
+						f.set(null, f.getType().isPrimitive() ? Array.get(Array.newInstance(f.getType(), 1), 0) : null);
 				} catch (IllegalAccessException e) {
 					throw new IllegalStateException(e);
 				}

@@ -72,6 +72,9 @@ public class GalleryOverviewTest {
 		startAndShoot(1);
 		GalleryNewOverviewActivity ov = overview();
 		newProject(ov, "Alps");
+		newProject(ov, "Bern");
+		makeCurrent(ov, "Alps");
+		assertEquals("Alps", app().getCurrentProject());
 		backToMain(ov);
 		shoot();
 		GalleryNewFullScreenActivity fs = openGallery(GalleryNewFullScreenActivity.class);
@@ -87,6 +90,7 @@ public class GalleryOverviewTest {
 		openProject(ov, "Alps");
 		assertEquals("Alps", text(ov, R.id.gallery_new_topbar_title));
 		assertEquals(1, grid(ov).getCount());
+		assertEquals(0, pictureIds("Bern").size());
 	}
 
 	@Test

@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.content.FileProvider;
 import android.view.DragEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -21,23 +21,19 @@ import android.widget.TextView;
 
 import com.jalmeto.cadrage.R;
 import com.jalmeto.cadrage.ViewFinderApplication;
-import com.jalmeto.cadrage.ViewFinderMainActivity;
 import com.jalmeto.cadrage.gallery.NewGallery.FullScreen.GalleryNewFullScreenActivity;
 import com.jalmeto.cadrage.gallery.NewGallery.Overview.GalleryNewOverviewActivity;
+import com.jalmeto.cadrage.gallery.DBase.dbaseGalleryConnection;
 import com.jalmeto.cadrage.gallery.objects.PictureFilename;
 import com.jalmeto.cadrage.gallery.objects.PictureInfos;
-import com.jalmeto.cadrage.gallery.DBase.dbaseGalleryConnection;
 import com.jalmeto.cadrage.host.AppStart;
-import com.jalmeto.cadrage.host.HostMediaRecorder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,23 +54,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class GalleryUser {
 
-	private GalleryUser() {
-	}
-
 	private static ActivityController<? extends Activity> main;
 	private static final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+
+	private GalleryUser() {
+	}
 
 	/** Starts the app, leaves its welcome dialog and takes the given number of photos on the main screen. */
 	static Activity startAndShoot(int photos) throws Exception {
 		screens.clear();
-		// each test is a fresh start of the app's process: no gallery database helper and no file provider roots
-		// (of another test's storage) are left from the last one
-		ReflectionHelpers.setStaticField(dbaseGalleryConnection.class, "sInstance", null);
-		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-		ReflectionHelpers.setStaticField(ViewFinderMainActivity.class, "sView", null);
-		HostMediaRecorder.forgetLast();
-		ShadowMediaCodecList.reset();
-		HostMediaRecorder.installEncoders();
 		main = AppStart.launch();
 		Dialog welcome = ShadowDialog.getLatestDialog();
 		if (welcome != null && welcome.isShowing())
@@ -85,11 +73,69 @@ final class GalleryUser {
 		return main.get();
 	}
 
+	/** Presses the main screen's capture button and waits until the photo is saved (the app's toast says so). */
+	static void shoot() throws Exception {
+		long before = pictureCount(main.get());
+		final int toasts = ShadowToast.shownToastCount();
+		// the file name holds the second of the shot, so each photo gets a second of its own
+		long second = System.currentTimeMillis() / 1000;
+		while (System.currentTimeMillis() / 1000 == second)
+			Thread.sleep(10);
+		assertTrue(main.get().findViewById(R.id.main_caputrephotoBtn).performClick());
+		waitFor(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			// the caption dialog of the shot: keep the standard caption
+			if (d instanceof AlertDialog && d.isShowing() && findEditText(d.getWindow().getDecorView()) != null)
+				((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			return ShadowToast.shownToastCount() > toasts;
+		});
+		assertEquals(before + 1, pictureCount(main.get()));
+	}
+
+	/** Switches the main screen to video, records for about the given time and waits until the video is saved. */
+	static void record(long millis) throws Exception {
+		Activity a = main.get();
+		long before = pictureCount(a);
+		tap(a, R.id.main_infoBtn);
+		tap(a, R.id.capture_mode_button);
+		tap(a, R.id.main_captureVideoBtn);
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			idle();
+		}
+		tap(a, R.id.main_captureVideoBtn);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		final Dialog saving = ShadowDialog.getLatestDialog();
+		waitFor(() -> !saving.isShowing());
+		assertEquals(before + 1, pictureCount(a));
+	}
+
 	/** Presses the main screen's gallery button: the main screen goes to the background, the gallery opens. */
 	static <T extends Activity> T openGallery(Class<T> expected) {
 		tap(main.get(), R.id.main_galleryBtn);
 		main.pause().stop();
 		return opened(main.get(), expected);
+	}
+
+	/** The activity that `from` started last, created and resumed as Android would. */
+	static <T extends Activity> T opened(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		idle();
+		if (from != main.get() && from.isFinishing())
+			close(from);
+		screens.put(c.get(), c);
+		return c.get();
+	}
+
+	/** Opens the gallery (full screen after a shot) and goes on to its overview. */
+	static GalleryNewOverviewActivity overview() {
+		GalleryNewFullScreenActivity fs = openGallery(GalleryNewFullScreenActivity.class);
+		tap(fs, R.id.gallery_fs_overview);
+		return opened(fs, GalleryNewOverviewActivity.class);
 	}
 
 	/** Presses the back key on a gallery screen that returns to the main screen, which comes back to the front. */
@@ -126,13 +172,6 @@ final class GalleryUser {
 		if (c != null)
 			c.pause().stop().destroy();
 		idle();
-	}
-
-	/** Opens the gallery (full screen after a shot) and goes on to its overview. */
-	static GalleryNewOverviewActivity overview() {
-		GalleryNewFullScreenActivity fs = openGallery(GalleryNewFullScreenActivity.class);
-		tap(fs, R.id.gallery_fs_overview);
-		return opened(fs, GalleryNewOverviewActivity.class);
 	}
 
 	/** Two shots, a project made current and both pictures moved into it, shown in the overview. */
@@ -175,6 +214,16 @@ final class GalleryUser {
 		choose(itemId);
 	}
 
+	/** In the overview's project panel: taps the project's checkmark (makes it the current one, or leaves it). */
+	static void makeCurrent(GalleryNewOverviewActivity ov, String name) {
+		tap(ov, R.id.gallery_new_menu);
+		ListView table = (ListView) ov.findViewById(R.id.gallery_new_projecttable);
+		assertTrue(table.getChildAt(projectRow(ov, name)).findViewById(R.id.gallery_overview_table_Btn).performClick());
+		idle();
+		tap(ov, R.id.gallery_new_menu);
+	}
+
+	/** The row of a project in the project panel. */
 	static int projectRow(GalleryNewOverviewActivity ov, String name) {
 		ListView table = (ListView) ov.findViewById(R.id.gallery_new_projecttable);
 		for (int i = 0; i < table.getChildCount(); i++) {
@@ -211,121 +260,6 @@ final class GalleryUser {
 		tap(ov, R.id.gallery_new_select);
 		for (int p : positions)
 			tapItem(ov, p);
-	}
-
-	/** The gallery database's picture ids of a project (by name, "default" = all) in their shown order. */
-	static List<Long> pictureIds(String project) {
-		dbaseGalleryConnection db = dbaseGalleryConnection.getInstance(RuntimeEnvironment.getApplication());
-		List<PictureFilename> files = project.equals("default") ? db.getFileNameList()
-				: db.getFileNameListForProject(db.getProject(project).getId());
-		db.close();
-		List<Long> ids = new ArrayList<>();
-		for (PictureFilename f : files)
-			ids.add(f.getId());
-		return ids;
-	}
-
-	static PictureInfos infos(long id) {
-		dbaseGalleryConnection db = dbaseGalleryConnection.getInstance(RuntimeEnvironment.getApplication());
-		PictureInfos i = db.getPicInfos(id);
-		db.close();
-		return i;
-	}
-
-	static String fileName(long id) {
-		dbaseGalleryConnection db = dbaseGalleryConnection.getInstance(RuntimeEnvironment.getApplication());
-		String f = db.getFileNameForPic(id);
-		db.close();
-		return f;
-	}
-
-	static ViewFinderApplication app() {
-		return ((ViewFinderApplication) RuntimeEnvironment.getApplication()).getInstance();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** Presses the main screen's capture button and waits until the photo is saved (the app's toast says so). */
-	static void shoot() throws Exception {
-		long before = pictureCount(main.get());
-		final int toasts = ShadowToast.shownToastCount();
-		// the file name holds the second of the shot, so each photo gets a second of its own
-		long second = System.currentTimeMillis() / 1000;
-		while (System.currentTimeMillis() / 1000 == second)
-			Thread.sleep(10);
-		assertTrue(main.get().findViewById(R.id.main_caputrephotoBtn).performClick());
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				// the caption dialog of the shot: keep the standard caption
-				if (d instanceof AlertDialog && d.isShowing() && findEditText(d.getWindow().getDecorView()) != null)
-					((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-				return ShadowToast.shownToastCount() > toasts;
-			}
-		});
-		assertEquals(before + 1, pictureCount(main.get()));
-	}
-
-	/** Switches the main screen to video, records for about the given time and waits until the video is saved. */
-	static void record(long millis) throws Exception {
-		Activity a = main.get();
-		long before = pictureCount(a);
-		tap(a, R.id.main_infoBtn);
-		tap(a, R.id.capture_mode_button);
-		tap(a, R.id.main_captureVideoBtn);
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			idle();
-		}
-		tap(a, R.id.main_captureVideoBtn);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-		final Dialog saving = ShadowDialog.getLatestDialog();
-		waitFor(() -> !saving.isShowing());
-		assertEquals(before + 1, pictureCount(a));
-	}
-
-	static long pictureCount(Activity a) {
-		dbaseGalleryConnection db = dbaseGalleryConnection.getInstance(a);
-		long n = db.getPicCountForAllPics();
-		db.close();
-		return n;
-	}
-
-	/** Runs the main looper (and lets background tasks finish) until the condition holds; 30 s at most. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			Thread.sleep(5);
-		}
-		idle();
-	}
-
-	/** Runs what is due on the main looper, and the next frames (layout, drawing). */
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-	}
-
-	/** The activity that `from` started last, created and resumed as Android would. */
-	static <T extends Activity> T opened(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no activity started", intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		idle();
-		if (from != main.get() && from.isFinishing())
-			close(from);
-		screens.put(c.get(), c);
-		return c.get();
 	}
 
 	/** Clicks a view and idles. */
@@ -376,8 +310,8 @@ final class GalleryUser {
 	private static EditText findEditText(View v) {
 		if (v instanceof EditText)
 			return (EditText) v;
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
 				EditText e = findEditText(g.getChildAt(i));
 				if (e != null)
@@ -396,6 +330,13 @@ final class GalleryUser {
 		idle();
 	}
 
+	/** The centre of a view in window coordinates. */
+	static float[] centre(View v) {
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
+		return new float[] {xy[0] + v.getWidth() / 2f, xy[1] + v.getHeight() / 2f};
+	}
+
 	/** A finger swipes from right to left across the view (to the next page of a pager). */
 	static void swipeLeft(View v) {
 		float y = v.getHeight() / 2f, w = v.getWidth();
@@ -407,10 +348,68 @@ final class GalleryUser {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 	}
 
-	/** The centre of a view in window coordinates. */
-	static float[] centre(View v) {
-		int[] xy = new int[2];
-		v.getLocationInWindow(xy);
-		return new float[] {xy[0] + v.getWidth() / 2f, xy[1] + v.getHeight() / 2f};
+	/** The text of a TextView. */
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static ViewFinderApplication app() {
+		return ((ViewFinderApplication) RuntimeEnvironment.getApplication()).getInstance();
+	}
+
+	/** The gallery database's picture ids of a project (by name, "default" = all) in their shown order. */
+	static List<Long> pictureIds(String project) {
+		dbaseGalleryConnection db = dbaseGalleryConnection.getInstance(RuntimeEnvironment.getApplication());
+		List<PictureFilename> files = project.equals("default") ? db.getFileNameList()
+				: db.getFileNameListForProject(db.getProject(project).getId());
+		db.close();
+		List<Long> ids = new ArrayList<>();
+		for (PictureFilename f : files)
+			ids.add(f.getId());
+		return ids;
+	}
+
+	/** A picture's data as the gallery database keeps it. */
+	static PictureInfos infos(long id) {
+		dbaseGalleryConnection db = dbaseGalleryConnection.getInstance(RuntimeEnvironment.getApplication());
+		PictureInfos i = db.getPicInfos(id);
+		db.close();
+		return i;
+	}
+
+	/** A picture's file. */
+	static String fileName(long id) {
+		dbaseGalleryConnection db = dbaseGalleryConnection.getInstance(RuntimeEnvironment.getApplication());
+		String f = db.getFileNameForPic(id);
+		db.close();
+		return f;
+	}
+
+	/** The number of pictures and videos in the gallery. */
+	static long pictureCount(Activity a) {
+		dbaseGalleryConnection db = dbaseGalleryConnection.getInstance(a);
+		long n = db.getPicCountForAllPics();
+		db.close();
+		return n;
+	}
+
+	/** Runs the main looper (and lets background tasks finish) until the condition holds; 30 s at most. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(5);
+		}
+		idle();
+	}
+
+	/** Runs what is due on the main looper, and the next frames (layout, drawing). */
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 }

@@ -12,13 +12,11 @@ import android.hardware.SensorManager;
 import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.jalmeto.cadrage.R;
-import com.jalmeto.cadrage.gallery.DBase.dbaseGalleryConnection;
 import com.jalmeto.cadrage.gallery.objects.PictureInfos;
 import com.jalmeto.cadrage.gallery.objects.PictureObject;
 import com.jalmeto.cadrage.viewfinder.objects.CameraFormatSimulationInfo;
@@ -33,7 +31,6 @@ import com.jalmeto.cadrage.viewfinder.util.OrientationCalculator;
 import com.jalmeto.cadrage.viewfinder.util.PictureSaverHelper;
 import com.jalmeto.cadrage.viewfinder.util.PictureSaverHelperOverview;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
@@ -266,7 +263,7 @@ public class SimulationPictureSaver {
 		private File file;
 		private boolean error;
 		private ProgressDialog progressDialog;
-		private int screenH;
+		private int thumbH;
 
 		SavePictoFile(PictureJob job) {
 			this.job = job;
@@ -274,9 +271,7 @@ public class SimulationPictureSaver {
 
 		@Override
 		protected void onPreExecute() {
-			// the longer display side sizes the thumbnail
-			DisplayMetrics dm = myContext.getResources().getDisplayMetrics();
-			screenH = Math.max(dm.widthPixels, dm.heightPixels);
+			thumbH = SimulationGalleryEntry.thumbnailHeight(myContext);
 			progressDialog = ProgressDialog.show(myContext, "", myContext.getResources().getString(R.string.main_picsaverprogressdialog_caption));
 			progressDialog.setCancelable(false);
 		}
@@ -326,9 +321,8 @@ public class SimulationPictureSaver {
 						job.shootingSettings.getLensAdapter().String4AdapterShort(job.shootingSettings.getLensAdapter().getCurrentAdapter()),
 						false, "-");
 				PictureObject pico = new PictureObject(null, pi, f.getAbsolutePath(), false, "-");
-				int displayH = screenH / 8;
-				pico.setPicH(displayH);
-				pico.setPicW(Math.round(displayH * fw));
+				pico.setPicH(thumbH);
+				pico.setPicW(Math.round(thumbH * fw));
 				// the thumbnail leaves out the info panel at the bottom (50/384 of the picture)
 				Bitmap temp = Bitmap.createBitmap(bmptosave, 0, 0, bmptosave.getWidth(),
 						bmptosave.getHeight() - (int) Math.round(picH * (50 / 384.0)));
@@ -376,13 +370,7 @@ public class SimulationPictureSaver {
 	}
 
 	private void createThump(Bitmap image, PictureObject pico, String projectName) {
-		Bitmap resized = Bitmap.createScaledBitmap(image, pico.getPicW(), pico.getPicH(), true);
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		resized.compress(Bitmap.CompressFormat.PNG, 70, bos);
-		pico.setThump(bos.toByteArray());
-		resized.recycle();
-		dbaseGalleryConnection dbCon = dbaseGalleryConnection.getInstance(myContext.getApplicationContext());
-		dbCon.insertImageRef(dbCon.insertImage(pico), dbCon.getProject(projectName).getId());
-		dbCon.close();
+		pico.setThump(SimulationGalleryEntry.thumbnailPng(Bitmap.createScaledBitmap(image, pico.getPicW(), pico.getPicH(), true)));
+		SimulationGalleryEntry.insert(myContext, pico, projectName);
 	}
 }

@@ -16,14 +16,12 @@ import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.jalmeto.cadrage.gallery.DBase.dbaseGalleryConnection;
 import com.jalmeto.cadrage.gallery.objects.PictureInfos;
 import com.jalmeto.cadrage.gallery.objects.PictureObject;
 import com.jalmeto.cadrage.viewfinder.objects.LensAdapter;
@@ -46,7 +44,6 @@ import com.jalmeto.cadrage.viewfinder.util.RecorderUtil.InformationFrameHelper;
 import com.jalmeto.cadrage.viewfinder.util.RecorderUtil.VideoOverlayData;
 import com.jalmeto.cadrage.viewfinder.util.RecorderUtil.VideoOverlayHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.FloatBuffer;
@@ -482,7 +479,7 @@ public class SimulationVideoRecorder {
 	private class SaveVideo extends AsyncTask<Void, Void, Void> {
 
 		private Recording r;
-		private int screenH;
+		private int thumbH;
 
 		SaveVideo(Recording r) {
 			this.r = r;
@@ -490,9 +487,7 @@ public class SimulationVideoRecorder {
 
 		@Override
 		protected void onPreExecute() {
-			// the longer display side sizes the thumbnail, as for photos
-			DisplayMetrics dm = myContext.getResources().getDisplayMetrics();
-			screenH = Math.max(dm.widthPixels, dm.heightPixels);
+			thumbH = SimulationGalleryEntry.thumbnailHeight(myContext);
 		}
 
 		@Override
@@ -518,21 +513,16 @@ public class SimulationVideoRecorder {
 				long seconds = Math.round(durationMs / 1000.0);
 				String duration = String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
 
-				int thumbH = screenH / 8;
 				int thumbW = Math.round(thumbH * (float) r.width / r.height);
 				Bitmap thumb = first != null ? Bitmap.createScaledBitmap(first, thumbW, thumbH, true)
 						: Bitmap.createBitmap(thumbW, thumbH, Bitmap.Config.ARGB_8888);
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				thumb.compress(Bitmap.CompressFormat.PNG, 70, bos);
-				thumb.recycle();
+				byte[] thumbPng = SimulationGalleryEntry.thumbnailPng(thumb);
 
 				PictureInfos pi = new PictureInfos(r.formatName, r.focalString, r.picData.getProjectName(), r.horAngle, r.vertAngle,
 						Double.valueOf(r.longitude).toString(), Double.valueOf(r.latitude).toString(), "0", r.captureDate, r.caption,
 						r.width, r.height, 0L, "", r.adapterShort, true, duration);
-				PictureObject pico = new PictureObject(bos.toByteArray(), pi, r.file.getAbsolutePath(), true, duration);
-				dbaseGalleryConnection dbCon = dbaseGalleryConnection.getInstance(myContext.getApplicationContext());
-				dbCon.insertImageRef(dbCon.insertImage(pico), dbCon.getProject(r.picData.getProjectName()).getId());
-				dbCon.close();
+				PictureObject pico = new PictureObject(thumbPng, pi, r.file.getAbsolutePath(), true, duration);
+				SimulationGalleryEntry.insert(myContext, pico, r.picData.getProjectName());
 				MediaScannerConnection.scanFile(myContext, new String[]{r.file.getAbsolutePath()}, new String[]{"video/mp4"}, null);
 			} catch (Throwable e) {
 				// the file stays; the gallery does not show it
