@@ -35,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
+import static com.jalmeto.cadrage.Steps.*;
 import static com.jalmeto.cadrage.calibration.User.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,7 +85,7 @@ public class CalibrationTest {
 
 	@Test
 	public void photoMarksDistanceAndLengthCalibrateTheCameraForTheFrames() throws Exception {
-		Activity main = start(Host.install());
+		Activity main = start(Host.install()).get();
 		int frameWidth = app().getSimulationDataMax().getSimulationWidth();
 		CameraParameters own = app().getOrgCameraParameter();
 		ActivityController<CalibrationActivity> list = calibrationList(main);
@@ -132,7 +133,7 @@ public class CalibrationTest {
 
 	@Test
 	public void resetAfterConfirmationGoesBackToTheCamerasOwnAngles() throws Exception {
-		Activity main = start(Host.install());
+		Activity main = start(Host.install()).get();
 		CameraParameters own = app().getOrgCameraParameter();
 		// a calibration, stored as the calibrator stores it
 		app().resetCameraParameters(new CameraParameters(50f, 70f, own.getFocalLength()));
@@ -153,7 +154,7 @@ public class CalibrationTest {
 
 	@Test
 	public void calibrateNamesTheFirstMissingInputAndStoresNothing() throws Exception {
-		Activity main = start(Host.install());
+		Activity main = start(Host.install()).get();
 		float before = app().standardCamPam.getHorizontalViewAngle();
 		ActivityController<Calibrator> calibrator = calibratorWithPhoto(calibrationList(main).get());
 		Calibrator c = calibrator.get();
@@ -183,7 +184,7 @@ public class CalibrationTest {
 
 	@Test
 	public void dualCameraCalibratesTheChosenTeleCameraInFeetAndInches() throws Exception {
-		Activity main = start(Host.install(2));
+		Activity main = start(Host.install(2)).get();
 		app().setUseNewAPI(true);
 		CameraParameters standard = app().standardCamPam, tele = app().getTeleCamera().cameraParameter;
 		assertTrue(app().getTeleCamera() == app().secondCamera);
@@ -226,7 +227,7 @@ public class CalibrationTest {
 
 	@Test
 	public void secondCameraCalibrationSurvivesARestart() throws Exception {
-		Activity main = start(Host.install(2));
+		Activity main = start(Host.install(2)).get();
 		// what the calibrator stores for the second camera
 		app().resetSecondCameraParameters(new CameraParameters(20f, 30f, 6.8f));
 

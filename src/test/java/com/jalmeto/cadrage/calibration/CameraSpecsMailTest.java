@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import static com.jalmeto.cadrage.calibration.User.*;
+import static com.jalmeto.cadrage.Steps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +33,7 @@ public class CameraSpecsMailTest {
 
 	@Test
 	public void mailWithTheCameraDataThenThanksThenMainScreen() throws Exception {
-		Activity main = start(Host.install());
+		Activity main = start(Host.install()).get();
 		main.startActivity(new Intent(main, ApiMailerActivity.class));
 		ActivityController<ApiMailerActivity> mailer = next(main, ApiMailerActivity.class);
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import static com.jalmeto.cadrage.calibration.User.*;
+import static com.jalmeto.cadrage.Steps.*;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -33,7 +33,7 @@ public class UpdateScreenTest {
 
 	@Test
 	public void activateStoresTheNewCameraApiAndNotNowLeavesIt() throws Exception {
-		Activity main = start(Host.install());
+		Activity main = start(Host.install()).get();
 		assertFalse(app().isUseNewAPI());
 
 		Activity update = updateScreen(main);

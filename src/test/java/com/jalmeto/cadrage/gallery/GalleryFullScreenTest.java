@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.jalmeto.cadrage.Steps.text;
 import static com.jalmeto.cadrage.gallery.GalleryUser.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

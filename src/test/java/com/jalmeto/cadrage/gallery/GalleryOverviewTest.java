@@ -23,6 +23,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static com.jalmeto.cadrage.Steps.app;
+import static com.jalmeto.cadrage.Steps.text;
 import static com.jalmeto.cadrage.gallery.GalleryUser.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -5,52 +5,43 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.DragEvent;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalmeto.cadrage.R;
-import com.jalmeto.cadrage.ViewFinderApplication;
+import com.jalmeto.cadrage.Steps;
 import com.jalmeto.cadrage.gallery.NewGallery.FullScreen.GalleryNewFullScreenActivity;
 import com.jalmeto.cadrage.gallery.NewGallery.Overview.GalleryNewOverviewActivity;
 import com.jalmeto.cadrage.gallery.DBase.dbaseGalleryConnection;
 import com.jalmeto.cadrage.gallery.objects.PictureFilename;
 import com.jalmeto.cadrage.gallery.objects.PictureInfos;
-import com.jalmeto.cadrage.host.AppStart;
+import com.jalmeto.cadrage.host.Host;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
+import static com.jalmeto.cadrage.Steps.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What a user does on the way to the gallery and inside it, for the gallery's tests: starts the app, takes photos
- * on the main screen, opens the screens the app starts, taps, answers dialogs and context menus, drags.
+ * What a user does on the way to the gallery and inside it, for the gallery's tests, beyond the Steps of every screen:
+ * starts the app, takes photos on the main screen, opens the screens the app starts, taps, answers dialogs and context
+ * menus, drags.
  */
 final class GalleryUser {
 
@@ -63,10 +54,7 @@ final class GalleryUser {
 	/** Starts the app, leaves its welcome dialog and takes the given number of photos on the main screen. */
 	static Activity startAndShoot(int photos) throws Exception {
 		screens.clear();
-		main = AppStart.launch();
-		Dialog welcome = ShadowDialog.getLatestDialog();
-		if (welcome != null && welcome.isShowing())
-			((AlertDialog) welcome).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		main = start(Host.install());
 		idle();
 		for (int i = 0; i < photos; i++)
 			shoot();
@@ -85,7 +73,7 @@ final class GalleryUser {
 		waitFor(() -> {
 			Dialog d = ShadowDialog.getLatestDialog();
 			// the caption dialog of the shot: keep the standard caption
-			if (d instanceof AlertDialog && d.isShowing() && findEditText(d.getWindow().getDecorView()) != null)
+			if (d instanceof AlertDialog && d.isShowing() && find(d.getWindow().getDecorView(), EditText.class) != null)
 				((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			return ShadowToast.shownToastCount() > toasts;
 		});
@@ -105,7 +93,7 @@ final class GalleryUser {
 			idle();
 		}
 		tap(a, R.id.main_captureVideoBtn);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		Steps.idle(400);
 		final Dialog saving = ShadowDialog.getLatestDialog();
 		waitFor(() -> !saving.isShowing());
 		assertEquals(before + 1, pictureCount(a));
@@ -120,10 +108,7 @@ final class GalleryUser {
 
 	/** The activity that `from` started last, created and resumed as Android would. */
 	static <T extends Activity> T opened(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no activity started", intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		ActivityController<T> c = next(from, cls);
 		idle();
 		if (from != main.get() && from.isFinishing())
 			close(from);
@@ -276,17 +261,8 @@ final class GalleryUser {
 
 	/** Chooses the entry with the given id in the context menu on screen. */
 	static void choose(int itemId) {
-		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue("no menu on screen", menu != null && menu.isShowing());
-		ListAdapter items = menu.getListView().getAdapter();
-		for (int i = 0; i < items.getCount(); i++) {
-			if (((MenuItem) items.getItem(i)).getItemId() == itemId) {
-				shadowOf(menu).clickOnItem(i);
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("menu has no item " + itemId);
+		menuItem(dialog(), itemId);
+		idle();
 	}
 
 	/** The latest dialog, which must be showing. */
@@ -299,26 +275,10 @@ final class GalleryUser {
 	/** Types into the latest dialog's text field and presses its positive button. */
 	static void answer(String text) {
 		AlertDialog d = dialog();
-		if (text != null) {
-			EditText input = findEditText(d.getWindow().getDecorView());
-			input.setText(text);
-		}
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		if (text != null)
+			find(d.getWindow().getDecorView(), EditText.class).setText(text);
+		button(d, DialogInterface.BUTTON_POSITIVE);
 		idle();
-	}
-
-	private static EditText findEditText(View v) {
-		if (v instanceof EditText)
-			return (EditText) v;
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				EditText e = findEditText(g.getChildAt(i));
-				if (e != null)
-					return e;
-			}
-		}
-		return null;
 	}
 
 	/** Sends a drag event through the window's views as the system does, at a point of the window. */
@@ -345,20 +305,7 @@ final class GalleryUser {
 		for (int i = 1; i <= 8; i++)
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, w * (0.9f - i * 0.1f), y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-	}
-
-	/** The text of a TextView. */
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static ViewFinderApplication app() {
-		return ((ViewFinderApplication) RuntimeEnvironment.getApplication()).getInstance();
+		Steps.idle(1000);
 	}
 
 	/** The gallery database's picture ids of a project (by name, "default" = all) in their shown order. */
@@ -399,17 +346,12 @@ final class GalleryUser {
 
 	/** Runs the main looper (and lets background tasks finish) until the condition holds; 30 s at most. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			Thread.sleep(5);
-		}
+		Steps.waitFor("the gallery", 30000, 50, condition);
 		idle();
 	}
 
 	/** Runs what is due on the main looper, and the next frames (layout, drawing). */
 	static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		Steps.idle(50);
 	}
 }

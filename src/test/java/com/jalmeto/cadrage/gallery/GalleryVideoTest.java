@@ -23,6 +23,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
+import static com.jalmeto.cadrage.Steps.text;
 import static com.jalmeto.cadrage.gallery.GalleryUser.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import static com.jalmeto.cadrage.Steps.*;
 import static com.jalmeto.cadrage.main.Viewfinder.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,7 +60,7 @@ public class MainScreenTest {
 		assertTrue(view(a) instanceof SimulationView2Old);
 		assertEquals("[25.0, 35.0, 50.0, 85.0]", app().getchoosenPrimeLenseList().toString());
 		assertEquals(4, primes(a).getSimulationData().size());
-		assertEquals("35mm", label(a, R.id.main_focalLength_label));
+		assertEquals("35mm", text(a, R.id.main_focalLength_label));
 
 		AlertDialog welcome = dialog();
 		assertTrue(welcome.isShowing());
@@ -85,14 +86,14 @@ public class MainScreenTest {
 	}
 
 	private static float fl(Activity a) {
-		return Float.parseFloat(label(a, R.id.main_focalLength_label).replace("mm", ""));
+		return Float.parseFloat(text(a, R.id.main_focalLength_label).replace("mm", ""));
 	}
 
 	/** Lens menu, lens type: 0 prime lenses, 1 zoom. */
 	private static void lensType(Activity a, int item) {
 		click(a, R.id.main_focalLengthInput);
 		click(a, R.id.lens_type_button);
-		choose(item);
+		choose(item, DialogInterface.BUTTON_POSITIVE);
 	}
 
 	@Test
@@ -165,17 +166,17 @@ public class MainScreenTest {
 	public void primeStepsAndTapToMaximise() throws Exception {
 		Activity a = start();
 		click(a, R.id.main_focalLengthplusBtn);
-		assertEquals("50mm", label(a, R.id.main_focalLength_label));
+		assertEquals("50mm", text(a, R.id.main_focalLength_label));
 		assertEquals(2, primes(a).getfocusedFL());
 		click(a, R.id.main_focalLengthplusBtn);
-		assertEquals("85mm", label(a, R.id.main_focalLength_label));
+		assertEquals("85mm", text(a, R.id.main_focalLength_label));
 		assertFalse(a.findViewById(R.id.main_focalLengthplusBtn).isEnabled());
 
 		tap(a);
 		assertEquals(85, app().getSimulationDataFixed().getSimulationData().get(3).getFocalLength(), 0.01);
 		assertEquals(app().getSimulationDataFixed().getSimulationData().get(3).getSimulationHeight(), frameHeight(a));
 		click(a, R.id.main_focalLengthminusBtn);
-		assertEquals("50mm", label(a, R.id.main_focalLength_label));
+		assertEquals("50mm", text(a, R.id.main_focalLength_label));
 		assertEquals(app().getSimulationDataFixed().getSimulationData().get(2).getSimulationHeight(), frameHeight(a));
 		tap(a);
 		assertEquals(2, primes(a).getfocusedFL());
@@ -184,14 +185,9 @@ public class MainScreenTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void photoWithButtonAndVolumeKey() throws Exception {
-		final Activity a = start();
+		Activity a = start();
 		click(a, R.id.main_caputrephotoBtn);
-		assertTrue(view(a).inFotoMode());
-		waitFor("the photo", new Callable<Boolean>() {
-			public Boolean call() {
-				return !view(a).inFotoMode();
-			}
-		});
+		photoSaved(a, "the photo");
 		assertEquals(1, photos().length);
 		assertEquals(1, galleryCount("default"));
 		// the framed picture at the format's 1.78:1, with the white info panel below it
@@ -206,12 +202,7 @@ public class MainScreenTest {
 		tap(a);
 		Thread.sleep(1000);
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-		assertTrue(view(a).inFotoMode());
-		waitFor("the second photo", new Callable<Boolean>() {
-			public Boolean call() {
-				return !view(a).inFotoMode();
-			}
-		});
+		photoSaved(a, "the second photo");
 		assertEquals(2, galleryCount("default"));
 		assertEquals(2, photos().length);
 	}
@@ -248,8 +239,8 @@ public class MainScreenTest {
 
 		click(a, R.id.main_infoBtn);
 		click(a, R.id.flash_button);
-		choose(1);
-		assertEquals("Flash On", label(a, R.id.flash_menu_label));
+		choose(1, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Flash On", text(a, R.id.flash_menu_label));
 		Camera camera = (Camera) field(field(find(view(a), CadrageSimulationViewOld.class), "cameraConnector"), "mCamera");
 		assertEquals(Camera.Parameters.FLASH_MODE_ON, camera.getParameters().getFlashMode());
 
@@ -261,9 +252,9 @@ public class MainScreenTest {
 
 		click(a, R.id.main_focalLengthInput);
 		click(a, R.id.lens_adapter_button);
-		choose(7);
+		choose(7, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.main_speedbooster_label).getVisibility());
-		assertEquals("Tele 1.4x", label(a, R.id.main_speedbooster_label));
+		assertEquals("Tele 1.4x", text(a, R.id.main_speedbooster_label));
 		assertEquals("Tele 1.4x", app().getLensAdapter().String4AdapterShort(app().getLensAdapter().getCurrentAdapter()));
 	}
 
@@ -298,8 +289,8 @@ public class MainScreenTest {
 		assertFalse(plus.performLongClick());
 		Thread.sleep(300);
 		idle(300);
-		assertEquals("35mm", label(a, R.id.main_focalLength_label));
+		assertEquals("35mm", text(a, R.id.main_focalLength_label));
 		click(a, R.id.main_focalLengthplusBtn);
-		assertEquals("50mm", label(a, R.id.main_focalLength_label));
+		assertEquals("50mm", text(a, R.id.main_focalLength_label));
 	}
 }

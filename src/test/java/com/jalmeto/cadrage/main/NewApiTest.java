@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.concurrent.Callable;
 
+import static com.jalmeto.cadrage.Steps.*;
 import static com.jalmeto.cadrage.main.Viewfinder.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,19 +41,14 @@ public class NewApiTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void framingAndPhoto() throws Exception {
-		final Activity a = startNewApi(1);
+		Activity a = startNewApi(1);
 		assertTrue(view(a) instanceof SimulationView2);
 		OpenglSTXOverlayFixed overlay = find(view(a), OpenglSTXOverlayFixed.class);
 		assertNotNull("live framing", overlay);
 		assertEquals(4, ((SimulationDataFixed) field(overlay, "simulationData")).getSimulationData().size());
 		assertEquals("0", HostCaptureSession.previewCamera());
 		click(a, R.id.main_caputrephotoBtn);
-		assertTrue(view(a).inFotoMode());
-		waitFor("the photo", new Callable<Boolean>() {
-			public Boolean call() {
-				return !view(a).inFotoMode();
-			}
-		});
+		photoSaved(a, "the photo");
 		assertEquals(1, photos().length);
 		assertEquals(1, galleryCount("default"));
 	}
@@ -114,11 +109,11 @@ public class NewApiTest {
 		tap(a);
 		click(a, R.id.main_focalLengthplusBtn);
 		click(a, R.id.main_focalLengthplusBtn);
-		assertEquals("85mm", label(a, R.id.main_focalLength_label));
+		assertEquals("85mm", text(a, R.id.main_focalLength_label));
 		assertEquals("1", HostCaptureSession.previewCamera());
 		click(a, R.id.main_focalLengthminusBtn);
 		click(a, R.id.main_focalLengthminusBtn);
-		assertEquals("35mm", label(a, R.id.main_focalLength_label));
+		assertEquals("35mm", text(a, R.id.main_focalLength_label));
 		assertEquals("0", HostCaptureSession.previewCamera());
 	}
 }

@@ -1,45 +1,33 @@
 /*
- * What a user does on the main viewfinder screen, for its tests: start the app, tap and hold its buttons, touch and
- * pinch the live view, press keys, answer dialogs; and what the tests look at: the simulated view, the photos
- * written and the gallery's rows.
+ * What a user does on the main viewfinder screen, for its tests, beyond the Steps of every screen: start the app, touch
+ * and pinch the live view; and what the tests look at: the simulated view, the photos written and the gallery's rows.
  */
 package com.jalmeto.cadrage.main;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.jalmeto.cadrage.R;
-import com.jalmeto.cadrage.ViewFinderApplication;
-import com.jalmeto.cadrage.ViewFinderMainActivity;
+import com.jalmeto.cadrage.Steps;
 import com.jalmeto.cadrage.gallery.DBase.dbaseGalleryConnection;
 import com.jalmeto.cadrage.host.AppStart;
 import com.jalmeto.cadrage.host.Host;
 import com.jalmeto.cadrage.viewfinder.simulationview.AbstractSimulationView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
-import static org.junit.Assert.assertNotNull;
+import static com.jalmeto.cadrage.Steps.*;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 final class Viewfinder {
 
@@ -65,97 +53,32 @@ final class Viewfinder {
 	}
 
 	static Activity start(int backCameras) throws Exception {
-		Activity a = launch(backCameras);
-		AlertDialog welcome = ShadowAlertDialog.getLatestAlertDialog();
-		if (welcome != null && welcome.isShowing())
-			button(welcome, DialogInterface.BUTTON_NEGATIVE);
-		return a;
-	}
-
-	/**
-	 * The main screen with the new camera API on: the preferences' "Extended Camera Features" switch sets it, and the
-	 * main screen, left through its settings button, builds its view anew when it starts again.
-	 */
-	static Activity startNewApi(int backCameras) throws Exception {
-		Activity a = start(backCameras);
-		app().setUseNewAPI(true);
-		app().savePreferences();
-		click(a, R.id.settings_button);
-		assertTrue(a.isFinishing());
-		main = Robolectric.buildActivity(ViewFinderMainActivity.class, a.getIntent()).setup();
-		idle();
+		main = Steps.start(Host.install(backCameras));
 		return main.get();
 	}
 
-	static ViewFinderApplication app() {
-		return ((ViewFinderApplication) RuntimeEnvironment.getApplication()).getInstance();
+	/** The main screen with the new camera API on (Steps.newApi). */
+	static Activity startNewApi(int backCameras) throws Exception {
+		Activity a = start(backCameras);
+		main = newApi(a);
+		assertTrue(a.isFinishing());
+		return main.get();
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Lets the given time pass on the main thread. */
-	static void idle(long ms) {
-		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-	}
-
-	/** Runs the main thread (and lets background work run) until the condition holds, at most 20 s. */
-	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			idle(100);
-			Thread.sleep(10);
-		}
-	}
-
-	static void click(Activity a, int id) {
-		View v = a.findViewById(id);
-		assertNotNull(v);
-		v.performClick();
-		idle();
-	}
-
-	static void button(AlertDialog d, int which) {
-		d.getButton(which).performClick();
-		idle();
-	}
-
-	static AlertDialog dialog() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull("no dialog", d);
-		return d;
-	}
-
-	/** Picks an item of the showing choice dialog and presses its OK. */
-	static void choose(int item) {
-		AlertDialog d = dialog();
-		shadowOf(d).clickOnItem(item);
-		idle();
-		button(d, DialogInterface.BUTTON_POSITIVE);
-	}
-
-	static String label(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	/** The photo that the live view is taking (in photo mode) is saved and the live view leaves photo mode. */
+	static void photoSaved(final Activity a, String what) throws Exception {
+		assertTrue(view(a).inFotoMode());
+		waitFor(what, new Callable<Boolean>() {
+			public Boolean call() {
+				return !view(a).inFotoMode();
+			}
+		});
 	}
 
 	/** The simulated view in the main screen's frame. */
 	static AbstractSimulationView view(Activity a) {
 		LinearLayout frame = (LinearLayout) a.findViewById(R.id.viewframe);
 		return frame.getChildCount() == 1 ? (AbstractSimulationView) frame.getChildAt(0) : null;
-	}
-
-	static <T> T find(View v, Class<T> cls) {
-		if (cls.isInstance(v))
-			return cls.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), cls);
-				if (t != null)
-					return t;
-			}
-		return null;
 	}
 
 	/** A private field of an object of the app (the state a view holds and shows). */
@@ -180,10 +103,7 @@ final class Viewfinder {
 	/** A tap in the middle of the live view. */
 	static void tap(Activity a) {
 		View v = view(a);
-		long t = SystemClock.uptimeMillis();
-		touch(a, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, t);
-		idle(50);
-		touch(a, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, t);
+		Steps.touch(v, v.getWidth() / 2f, v.getHeight() / 2f);
 		idle(1000);
 	}
 

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalmeto.cadrage.CameraFormatChangeActivity;
 import com.jalmeto.cadrage.CameraFormatListerNew;
@@ -26,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 
+import static com.jalmeto.cadrage.Steps.*;
 import static com.jalmeto.cadrage.settings.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -61,8 +61,7 @@ public class FormatsTest {
 	}
 
 	private static String field(Activity editor, int pos) {
-		return ((TextView) row((ListView) editor.findViewById(EDIT), pos).findViewById(R.id.camformatedit_row_field))
-				.getText().toString();
+		return text(row((ListView) editor.findViewById(EDIT), pos), R.id.camformatedit_row_field);
 	}
 
 	@Test
@@ -111,7 +110,7 @@ public class FormatsTest {
 		assertEquals(6, app().getcamFormat().getFormatid());
 		main().resume();
 		idle();
-		assertTrue(((TextView) main.findViewById(R.id.main_formatBtn_caption)).getText().toString().endsWith(" - 2.39:1"));
+		assertTrue(text(main, R.id.main_formatBtn_caption).endsWith(" - 2.39:1"));
 	}
 
 	@Test
@@ -121,7 +120,7 @@ public class FormatsTest {
 		ActivityController<CameraFormatChangeActivity> editor = next(lister, CameraFormatChangeActivity.class);
 		Activity e = editor.get();
 		assertEquals(e.getString(R.string.cameraformateditor_insertmodus_title),
-				((TextView) e.findViewById(R.id.cameraformatchange_title)).getText().toString());
+				text(e, R.id.cameraformatchange_title));
 		tap(e, EDIT, 0);
 		enterText("Test Gate");
 		assertEquals("Test Gate", field(e, 1));
@@ -153,7 +152,7 @@ public class FormatsTest {
 		editor = next(lister, CameraFormatChangeActivity.class);
 		e = editor.get();
 		assertEquals(e.getString(R.string.cameraformateditor_editmodus_title),
-				((TextView) e.findViewById(R.id.cameraformatchange_title)).getText().toString());
+				text(e, R.id.cameraformatchange_title));
 		tap(e, EDIT, 3);
 		enter(editor, "<<<<<<<<9");
 		assertEquals("1.92:1", field(e, 5));

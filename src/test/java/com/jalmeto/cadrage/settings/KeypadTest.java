@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.GraphicsMode;
 
+import static com.jalmeto.cadrage.Steps.*;
 import static com.jalmeto.cadrage.settings.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +40,7 @@ public class KeypadTest {
 		InputMethod keypad = keypad(lenses);
 		TextView value = (TextView) keypad.findViewById(R.id.tastatur_Value);
 		assertEquals(lenses.get().getString(R.string.freezoomlense_inputdialog_title),
-				((TextView) keypad.findViewById(R.id.tastatur_Title)).getText().toString());
+				text(keypad, R.id.tastatur_Title));
 		assertFalse(keypad.findViewById(R.id.tastatur_Minus_Btn).isEnabled());
 		keys(keypad, "12.3.4");
 		assertEquals("12.34", value.getText().toString());
@@ -54,7 +55,7 @@ public class KeypadTest {
 		// the lens screen took the minimum and asks for the maximum
 		keypad = keypad(lenses);
 		assertEquals(lenses.get().getString(R.string.freezoomlense_inputdialog_msg_part2),
-				((TextView) keypad.findViewById(R.id.tastatur_Msg)).getText().toString());
+				text(keypad, R.id.tastatur_Msg));
 
 		// an empty entry: the lens screen asks nothing more and adds no lens
 		int count = app().getFreeZoomLenses().size();

@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.jalmeto.cadrage.Steps.*;
 import static com.jalmeto.cadrage.settings.Ui.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -93,7 +94,7 @@ public class PreferencesTest {
 		}
 		// the rows below move down by one: audio is row 4
 		tap(prefs, LIST, 4);
-		assertEquals("Video Recording Options", shadowOf(dialog()).getTitle().toString());
+		assertEquals("Video Recording Options", title());
 	}
 
 	@Test

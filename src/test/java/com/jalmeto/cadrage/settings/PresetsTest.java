@@ -6,7 +6,6 @@ package com.jalmeto.cadrage.settings;
 
 import android.app.Activity;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalmeto.cadrage.PresetsActivity;
 import com.jalmeto.cadrage.R;
@@ -24,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import static com.jalmeto.cadrage.Steps.*;
 import static com.jalmeto.cadrage.settings.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -93,6 +93,6 @@ public class PresetsTest {
 		tap(presets, LIST, 0);
 		assertEquals(23, app().getformatID());
 		main = backToMain(presets);
-		assertTrue(((TextView) main.findViewById(R.id.main_formatBtn_caption)).getText().toString().endsWith(" - 1.78:1"));
+		assertTrue(text(main, R.id.main_formatBtn_caption).endsWith(" - 1.78:1"));
 	}
 }

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import static com.jalmeto.cadrage.Steps.*;
 import static com.jalmeto.cadrage.settings.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -4,26 +4,19 @@
 package com.jalmeto.cadrage.video;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.media.MediaRecorder;
 import android.opengl.GLSurfaceView;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalmeto.cadrage.R;
-import com.jalmeto.cadrage.ViewFinderApplication;
-import com.jalmeto.cadrage.ViewFinderMainActivity;
+import com.jalmeto.cadrage.Steps;
 import com.jalmeto.cadrage.gallery.DBase.dbaseGalleryConnection;
 import com.jalmeto.cadrage.gallery.DragNDropListView.DADListObject;
 import com.jalmeto.cadrage.gallery.objects.PictureInfos;
-import com.jalmeto.cadrage.host.AppStart;
 import com.jalmeto.cadrage.host.Host;
 import com.jalmeto.cadrage.host.HostMediaRecorder;
 import com.jalmeto.cadrage.viewfinder.simulationview.simulationview2.SimulationView2;
@@ -31,20 +24,17 @@ import com.jalmeto.cadrage.viewfinder.util.MediaRecorderUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
+import static com.jalmeto.cadrage.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -52,7 +42,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,13 +57,7 @@ public class VideoRecordingTest {
 
 	@Test
 	public void recordsIntoTheGalleryWithTheNewApi() throws Exception {
-		Activity a = start();
-		app().setUseNewAPI(true);
-		app().savePreferences();
-		// the preferences screen is left for a new main screen, which builds its view anew
-		click(a, R.id.settings_button);
-		a = Robolectric.buildActivity(ViewFinderMainActivity.class, a.getIntent()).setup().get();
-		idle(0);
+		Activity a = newApi(start()).get();
 		assertTrue(((ViewGroup) a.findViewById(R.id.viewframe)).getChildAt(0) instanceof SimulationView2);
 		recordAndCheck(a);
 	}
@@ -88,11 +71,7 @@ public class VideoRecordingTest {
 		GLSurfaceView before = overlay(a);
 		// the tap shows the focused prime's frame alone: the view builds another overlay
 		View frame = a.findViewById(R.id.viewframe);
-		long t = SystemClock.uptimeMillis();
-		frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, frame.getWidth() / 2f, frame.getHeight() / 2f, 0));
-		idle(50);
-		frame.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, frame.getWidth() / 2f, frame.getHeight() / 2f, 0));
-		idle(0);
+		touch(frame, frame.getWidth() / 2f, frame.getHeight() / 2f);
 		assertNotSame(before, overlay(a));
 		int frames = HostMediaRecorder.last().frames();
 		idle(1000);
@@ -169,12 +148,7 @@ public class VideoRecordingTest {
 		idle(400);
 		Dialog saving = ShadowDialog.getLatestDialog();
 		assertTrue("Saving", saving.isShowing());
-		long end = System.currentTimeMillis() + 20000;
-		while (saving.isShowing()) {
-			assertTrue("the Saving dialog closes", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-			idle(100);
-		}
+		waitFor("the Saving dialog to close", () -> !saving.isShowing());
 	}
 
 	private static Activity start() throws Exception {
@@ -187,14 +161,9 @@ public class VideoRecordingTest {
 		Application device = Host.install();
 		if (!encoders)
 			ShadowMediaCodecList.reset();
-		Activity a = AppStart.launch(device).get();
+		Activity a = Steps.start(device).get();
 		for (File old : videos())
 			old.delete();
-		AlertDialog welcome = ShadowAlertDialog.getLatestAlertDialog();
-		if (welcome != null && welcome.isShowing()) {
-			welcome.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-			idle(0);
-		}
 		return a;
 	}
 
@@ -221,23 +190,5 @@ public class VideoRecordingTest {
 			}
 		});
 		return files != null ? files : new File[0];
-	}
-
-	private static ViewFinderApplication app() {
-		return ((ViewFinderApplication) RuntimeEnvironment.getApplication()).getInstance();
-	}
-
-	private static void click(Activity a, int id) {
-		View v = a.findViewById(id);
-		assertNotNull(v);
-		v.performClick();
-		idle(0);
-	}
-
-	private static void idle(long ms) {
-		if (ms == 0)
-			shadowOf(Looper.getMainLooper()).idle();
-		else
-			ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
 	}
 }
