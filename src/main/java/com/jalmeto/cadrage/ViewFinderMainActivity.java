@@ -892,8 +892,8 @@ public class ViewFinderMainActivity extends Activity implements
 			public boolean onLongClick(View v) {
 
 				flIncreaser = new focalLengthUpdater(true);
-				flIncreaser.start();
 				flIncreaser.setRunning(true);
+				flIncreaser.start();
 
 				return true;
 			}
@@ -932,8 +932,8 @@ public class ViewFinderMainActivity extends Activity implements
 			public boolean onLongClick(View v) {
 
 				flIncreaser = new focalLengthUpdater(false);
-				flIncreaser.start();
 				flIncreaser.setRunning(true);
+				flIncreaser.start();
 
 				return true;
 			}
