@@ -1402,6 +1402,7 @@ public class ViewFinderApplication extends Application {
 		// The adapter is set before the format, so the format change and its maxFln bounds use the
 		// preset's adapter.
 		this.setLensAdapter(preset.getLensAdapter());
+		this.setShottingSettings(this.shootingSettings);
 		this.setformatID(preset.getFormatID());
 	}
 

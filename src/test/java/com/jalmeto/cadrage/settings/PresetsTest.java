@@ -5,10 +5,16 @@
 package com.jalmeto.cadrage.settings;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jalmeto.cadrage.PresetsActivity;
 import com.jalmeto.cadrage.R;
+import com.jalmeto.cadrage.gallery.DBase.dbaseGalleryConnection;
+import com.jalmeto.cadrage.gallery.objects.PictureFilename;
 import com.jalmeto.cadrage.presetdb.PresetDBHelper;
 import com.jalmeto.cadrage.viewfinder.objects.CadragePreset;
 import com.jalmeto.cadrage.viewfinder.objects.FreeZoomLense;
@@ -18,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -94,5 +101,39 @@ public class PresetsTest {
 		assertEquals(23, app().getformatID());
 		main = backToMain(presets);
 		assertTrue(text(main, R.id.main_formatBtn_caption).endsWith(" - 1.78:1"));
+	}
+
+	@Test
+	public void loadedAdapterReachesLabelAndPhotos() throws Exception {
+		Activity main = start();
+		click(main, R.id.lens_adapter_button);
+		choose(8, DialogInterface.BUTTON_POSITIVE);
+		click(main, R.id.savepackage_button);
+		click(main, R.id.lens_adapter_button);
+		choose(0, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.main_speedbooster_label).getVisibility());
+
+		click(main, R.id.loadpackage_button);
+		Activity presets = next(main, PresetsActivity.class).get();
+		tap(presets, LIST, 0);
+		assertEquals(2f, app().getLensAdapter().getCurrentAdapter(), 0);
+		main = backToMain(presets);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.main_speedbooster_label).getVisibility());
+		assertEquals("Tele 2x", text(main, R.id.main_speedbooster_label));
+
+		final int toasts = ShadowToast.shownToastCount();
+		click(main, R.id.main_caputrephotoBtn);
+		waitFor("the photo", () -> {
+			// the caption dialog of the shot: keep the standard caption
+			AlertDialog caption = ShadowAlertDialog.getLatestAlertDialog();
+			if (caption != null && caption.isShowing() && find(caption.getWindow().getDecorView(), EditText.class) != null)
+				button(caption, DialogInterface.BUTTON_POSITIVE);
+			return ShadowToast.shownToastCount() > toasts;
+		});
+		dbaseGalleryConnection db = dbaseGalleryConnection.getInstance(app());
+		ArrayList<PictureFilename> files = db.getFileNameList();
+		assertEquals(1, files.size());
+		assertEquals("Tele 2x", db.getPicInfos(files.get(0).getId()).getAdapterName());
+		db.close();
 	}
 }
