@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -95,6 +97,22 @@ public final class Steps {
 			idle(step);
 			Thread.sleep(step / 10);
 		}
+	}
+
+	/**
+	 * Presses the main screen's capture button and waits until the photo is saved (the app's toast says so), keeping
+	 * the standard caption when the caption dialog asks for one.
+	 */
+	public static void shoot(Activity main) throws Exception {
+		final int toasts = ShadowToast.shownToastCount();
+		assertTrue(main.findViewById(R.id.main_caputrephotoBtn).performClick());
+		waitFor("the photo", 30000, 50, () -> {
+			AlertDialog caption = ShadowAlertDialog.getLatestAlertDialog();
+			if (caption != null && caption.isShowing() && find(caption.getWindow().getDecorView(), EditText.class) != null)
+				caption.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			return ShadowToast.shownToastCount() > toasts;
+		});
+		idle();
 	}
 
 	/** Taps a view (a button of the main screen or of a screen). */

@@ -26,7 +26,6 @@ import com.jalmeto.cadrage.host.Host;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,22 +60,14 @@ final class GalleryUser {
 		return main.get();
 	}
 
-	/** Presses the main screen's capture button and waits until the photo is saved (the app's toast says so). */
+	/** Takes a photo on the main screen (Steps.shoot), in a second of its own, and checks that the gallery holds it. */
 	static void shoot() throws Exception {
 		long before = pictureCount(main.get());
-		final int toasts = ShadowToast.shownToastCount();
 		// the file name holds the second of the shot, so each photo gets a second of its own
 		long second = System.currentTimeMillis() / 1000;
 		while (System.currentTimeMillis() / 1000 == second)
 			Thread.sleep(10);
-		assertTrue(main.get().findViewById(R.id.main_caputrephotoBtn).performClick());
-		waitFor(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			// the caption dialog of the shot: keep the standard caption
-			if (d instanceof AlertDialog && d.isShowing() && find(d.getWindow().getDecorView(), EditText.class) != null)
-				((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			return ShadowToast.shownToastCount() > toasts;
-		});
+		Steps.shoot(main.get());
 		assertEquals(before + 1, pictureCount(main.get()));
 	}
 

@@ -5,10 +5,8 @@
 package com.jalmeto.cadrage.settings;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jalmeto.cadrage.PresetsActivity;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -121,15 +118,7 @@ public class PresetsTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_speedbooster_label).getVisibility());
 		assertEquals("Tele 2x", text(main, R.id.main_speedbooster_label));
 
-		final int toasts = ShadowToast.shownToastCount();
-		click(main, R.id.main_caputrephotoBtn);
-		waitFor("the photo", () -> {
-			// the caption dialog of the shot: keep the standard caption
-			AlertDialog caption = ShadowAlertDialog.getLatestAlertDialog();
-			if (caption != null && caption.isShowing() && find(caption.getWindow().getDecorView(), EditText.class) != null)
-				button(caption, DialogInterface.BUTTON_POSITIVE);
-			return ShadowToast.shownToastCount() > toasts;
-		});
+		shoot(main);
 		dbaseGalleryConnection db = dbaseGalleryConnection.getInstance(app());
 		ArrayList<PictureFilename> files = db.getFileNameList();
 		assertEquals(1, files.size());
