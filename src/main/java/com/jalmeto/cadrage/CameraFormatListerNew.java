@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -306,7 +307,13 @@ public class CameraFormatListerNew extends Activity {
         dbHandler.close();
         dbHandler=null;
 
+        Parcelable listState = listView.onSaveInstanceState();
         listView.setAdapter(listAdapter);
+        listView.onRestoreInstanceState(listState);
+        String filtertext = searchInput.getText().toString();
+        if (!filtertext.equals("")) {
+            listAdapter.getFilter().filter(filtertext);
+        }
     }
 
     @Override
