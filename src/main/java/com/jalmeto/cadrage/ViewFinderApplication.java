@@ -660,6 +660,8 @@ public class ViewFinderApplication extends Application {
 		  
 		  // The prime list is filtered again, because the new format may lower maxFln.
 		  this.choosen_lensList = this.getchoosenPrimeLenseList();
+		  if (this.flFocuser >= this.choosen_lensList.size())
+			  this.flFocuser = (this.choosen_lensList.size()-1) / 2;
 		  ViewFinderApplication.simulationData_fixed.changeSettings(this.camFormat,this.choosen_lensList, this.flFocuser,this.lensAdapter.getCurrentAdapter());
 		  this.camFormatLayoutInfo.setFormat(this.camFormat,this.focalLength);
 		  ViewFinderApplication.simulationData_maximized.changeSettings(this.camFormatLayoutInfo);
