@@ -774,8 +774,8 @@ public class ViewFinderMainActivity extends Activity implements
 				if (!inputDlg_shown) {
 					app.stop2writeLog();
 					app.savePreferences();
-					// When the rate dialog is shown, both of its buttons finish the activity, so
-					// the view is not released on this path.
+					// When the rate dialog is shown, both of its buttons release the view and
+					// finish the activity, so the view is not released here.
 					if (app.timetoRate()) {
 						show_RateItDlg();
 					} else {
@@ -1206,6 +1206,7 @@ public class ViewFinderMainActivity extends Activity implements
 						startupActivity = new Intent(Intent.ACTION_VIEW, uri);
 					
 						startActivity(startupActivity);
+						stopSimulation();
 						finish();
 					}
 				});
@@ -1216,6 +1217,7 @@ public class ViewFinderMainActivity extends Activity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
+						 stopSimulation();
 						 finish();
 					}
 				});
@@ -2414,12 +2416,13 @@ lensMenu.animate().translationY(ty).setDuration(200);
 	}
 
 	private void stopRecording() {
+		mProgress = ProgressDialog.show(this, "Please wait...", "Saving",true);
 		sView.stopRecording();
 		final Handler progessHandler = new Handler(Looper.getMainLooper());
        
 
-	        // The stop sound is delayed by 350 ms on the main looper. playRecStopSound also opens
-	        // the "Saving" progress dialog, which stays up until recordingDone dismisses it.
+	        // The stop sound is delayed by 350 ms on the main looper. The "Saving" progress
+	        // dialog opened above stays up until recordingDone dismisses it.
 	        progessHandler.postDelayed (new Runnable () {
               
 				@Override
@@ -2469,7 +2472,6 @@ lensMenu.animate().translationY(ty).setDuration(200);
 		});
 		 sound.start();
 
-		 mProgress = ProgressDialog.show(this, "Please wait...", "Saving",true);
 	}
 
 	/**
@@ -2568,6 +2570,7 @@ lensMenu.animate().translationY(ty).setDuration(200);
 	    	formatChooseBtn.setEnabled(true);
 			focalLengthInputBtn.setEnabled(true);
 			recordButton.setEnabled(true);
+			formatBtnCaption.setTextColor(Color.WHITE);
 
 	    	if (mProgress != null) {
 				mProgress.dismiss();
