@@ -306,6 +306,7 @@ public class dbaseGalleryConnection extends SQLiteOpenHelper implements
 			exists = true;
 			cursor.moveToNext();
 		}
+		cursor.close();
 		if (exists == true)
 			return false;
 		// insert new Project
@@ -446,6 +447,7 @@ public class dbaseGalleryConnection extends SQLiteOpenHelper implements
 		{
 			cursor.moveToFirst();
 			tempObj = new ProjectObject(cursor.getInt(0), cursor.getString(1));
+			cursor.close();
 		}
 		theDb.close();
 
@@ -470,11 +472,16 @@ public class dbaseGalleryConnection extends SQLiteOpenHelper implements
 		// Returns null when no project has this name.
 		if (cursor.getCount() > 0) {
 			ProjectObject tempObj = new ProjectObject(cursor.getInt(0), cursor.getString(1));
+			cursor.close();
 			db.close();
 			return tempObj;
 		}
 		else
+		{
+			cursor.close();
+			db.close();
 			return null;
+		}
 
 	}
 
@@ -692,6 +699,8 @@ public class dbaseGalleryConnection extends SQLiteOpenHelper implements
 			projektNames.add(cursor.getString(1));
 			cursor.moveToNext();
 		}
+		cursor.close();
+		theDB.close();
 		return projektNames;
 	}
 
@@ -1006,7 +1015,7 @@ public class dbaseGalleryConnection extends SQLiteOpenHelper implements
 			try {
 				// rawQuery compiles the statement immediately, so an unknown column throws here.
 				// No row is read.
-				db.rawQuery( "SELECT " + PICTURES_COMMENTS + " FROM " + TABLE_NAME, null );
+				db.rawQuery( "SELECT " + PICTURES_COMMENTS + " FROM " + TABLE_NAME, null ).close();
 			}
 			catch( SQLiteException e )
 			{
@@ -1025,7 +1034,7 @@ public class dbaseGalleryConnection extends SQLiteOpenHelper implements
 		boolean check = true;
 		{
 			try {
-				db.rawQuery( "SELECT " + PICTURES_ISVIDEO + " FROM " + TABLE_NAME, null );
+				db.rawQuery( "SELECT " + PICTURES_ISVIDEO + " FROM " + TABLE_NAME, null ).close();
 			}
 			catch( SQLiteException e )
 			{
@@ -1044,7 +1053,7 @@ public class dbaseGalleryConnection extends SQLiteOpenHelper implements
 		boolean check = true;
 		{
 			try {
-				db.rawQuery( "SELECT " + PICTURES_VIDEODURATION + " FROM " + TABLE_NAME, null );
+				db.rawQuery( "SELECT " + PICTURES_VIDEODURATION + " FROM " + TABLE_NAME, null ).close();
 			}
 			catch( SQLiteException e )
 			{
