@@ -63,7 +63,11 @@ public class DropBoxListUploader extends AsyncTask<String, Void, FileMetadata> {
             // The remote path is "/" plus the bare file name, so ".../DCIM/a.jpg" becomes
             // "/a.jpg". Two local files with the same name end up as one remote file, and the
             // later upload wins.
-            metadata = mDbxClient.files().uploadBuilder("/" + remoteFolder).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
+            try {
+                metadata = mDbxClient.files().uploadBuilder("/" + remoteFolder).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
+            } finally {
+                inputStream.close();
+            }
         } catch (DbxException | IOException e) {
             // onPostExecute reads the failure on the UI thread. On failure the metadata stays
             // null.
