@@ -50,7 +50,11 @@ public class DropBoxUpload2 extends AsyncTask<String, Void, FileMetadata> {
             String localUri = mPath + mFile.getName();
             String remoteFolder = mFile.getName();
             InputStream inputStream = new FileInputStream(mFile);
-            metadata = mDbxClient.files().uploadBuilder("/" + remoteFolder).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
+            try {
+                metadata = mDbxClient.files().uploadBuilder("/" + remoteFolder).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
+            } finally {
+                inputStream.close();
+            }
         } catch (DbxException | IOException e) {
             // onPostExecute picks this up. The exception message replaces the default text and is
             // shown as the toast.
