@@ -143,6 +143,8 @@ public class FullScreenImageAdapter extends PagerAdapter {
                 // A frame that cannot be read leaves the page without an image.
                 if (showBitmap != null) {
                     imgDisplay.setImage(ImageSource.bitmap(showBitmap));
+                    // The view now owns this frame and recycles it itself.
+                    showBitmap = null;
                 }
                 // Video stills cannot be zoomed or panned. Photos below enable both.
                 imgDisplay.setZoomEnabled(false);
@@ -193,7 +195,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
 
             // Every instantiated page adds its own listener. On any page selection, each of those
             // listeners resets the scale and centre of its own view.
-            mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            final ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position1) {
                     // Refresh/reset imageview
@@ -208,7 +210,9 @@ public class FullScreenImageAdapter extends PagerAdapter {
                 @Override
                 public void onPageScrollStateChanged(int state) {
                 }
-            });
+            };
+            viewLayout.setTag(R.id.imgDisplay, pageListener);
+            mPager.addOnPageChangeListener(pageListener);
         }
         return viewLayout;
 
@@ -221,6 +225,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
         // removed.
         SubsamplingScaleImageView imageToRelease = (SubsamplingScaleImageView) ((View) object).findViewById(R.id.imgDisplay);
         imageToRelease.recycle();
+        mPager.removeOnPageChangeListener((ViewPager.OnPageChangeListener) ((View) object).getTag(R.id.imgDisplay));
         container.removeView((RelativeLayout) object);
         System.gc();
         Log.d("Cadrage Imageadapter", "Destroy Item done!:" + position);
