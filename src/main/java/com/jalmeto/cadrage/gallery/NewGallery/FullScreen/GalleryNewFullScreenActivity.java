@@ -102,6 +102,7 @@ public class GalleryNewFullScreenActivity extends Activity implements IPDFDoneDe
     private String pdfTitle;
     private String pdfFileName;
     private EditText noteText;
+    private TextWatcher noteWatcher;
 
 
 
@@ -396,6 +397,9 @@ public class GalleryNewFullScreenActivity extends Activity implements IPDFDoneDe
     }
 
     private void loadListerClick() {
+        if (picInfos != null) {
+            saveComment();
+        }
         logOutDB();
         ViewFinderApplication app = ((ViewFinderApplication) getApplicationContext()).getInstance();
         // Stores the current page with flag 1, where onBackPressed stores 0, so the overview opens
@@ -604,6 +608,9 @@ public class GalleryNewFullScreenActivity extends Activity implements IPDFDoneDe
     @Override
     public void onBackPressed(){
         ViewFinderApplication app = ((ViewFinderApplication) getApplicationContext()).getInstance();
+        if (picInfos != null) {
+            saveComment();
+        }
         app.setmGalleryIniter(new GalleryInitializer (position, 0,app.getmGalleryIniter().getGalleryViewModus(),app.getmGalleryIniter().getProjecttoShow()));
         cleanUp();
         logOutDB();
@@ -698,9 +705,10 @@ public class GalleryNewFullScreenActivity extends Activity implements IPDFDoneDe
             noteText = (EditText) findViewById(R.id.gallery_fs_editText);
 
             noteText.setText(picInfos.getComment());
-            // Edits go only into picInfos. They reach the database when the field loses focus or
-            // when another picture is bound.
-            noteText.addTextChangedListener(new TextWatcher() {
+            // Edits go only into picInfos. They reach the database when the field loses focus,
+            // when another picture is bound or when the screen is left with back.
+            noteText.removeTextChangedListener(noteWatcher);
+            noteWatcher = new TextWatcher() {
 
                 public void afterTextChanged(Editable s) {
                     picInfos.setComment(s.toString());
@@ -713,7 +721,8 @@ public class GalleryNewFullScreenActivity extends Activity implements IPDFDoneDe
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
                 }
-            });
+            };
+            noteText.addTextChangedListener(noteWatcher);
 
             noteText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
@@ -727,6 +736,7 @@ public class GalleryNewFullScreenActivity extends Activity implements IPDFDoneDe
             // map link.
             if (Lat == 0 && Lon == 0) {
                 ((TextView) findViewById(R.id.gallery_fs_showlocation)).setText(getText(R.string.gallery_labeltext_nogps));
+                findViewById(R.id.gallery_fs_showlocation).setOnClickListener(null);
             } else {
                 ((TextView) findViewById(R.id.gallery_fs_showlocation)).setText("Show location on map");
                 findViewById(R.id.gallery_fs_showlocation).setOnClickListener(new View.OnClickListener() {
@@ -960,17 +970,26 @@ public class GalleryNewFullScreenActivity extends Activity implements IPDFDoneDe
 
                 // If no new bitmap comes back, the original file is left untouched.
                 if (newBitamp  != null) {
-                    if (f.exists()) {
-                        f.delete();
-                    }
+                    File tmp = new File(fileNamePath + ".tmp");
 
                     try {
-                        FileOutputStream out = new FileOutputStream(f);
+                        FileOutputStream out = new FileOutputStream(tmp);
                         ViewFinderApplication app = ((ViewFinderApplication) getApplicationContext()).getInstance();
                         // JPEG quality comes from the app-wide compression setting.
-                        newBitamp.compress(Bitmap.CompressFormat.JPEG, app.getJPGCompressRate(), out);
-                        out.flush();
-                        out.close();
+                        try {
+                            if (!newBitamp.compress(Bitmap.CompressFormat.JPEG, app.getJPGCompressRate(), out)) {
+                                throw new IOException("JPEG compression failed");
+                            }
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
+                        if (f.exists()) {
+                            f.delete();
+                        }
+                        if (!tmp.renameTo(f)) {
+                            throw new IOException("Could not replace " + fileNamePath);
+                        }
                         if (newBitamp != null) {
                             newBitamp.recycle();
                             newBitamp = null;
@@ -1007,6 +1026,9 @@ public class GalleryNewFullScreenActivity extends Activity implements IPDFDoneDe
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (f.exists()) {
+                            tmp.delete();
+                        }
                         if (newBitamp != null) {
                             newBitamp.recycle();
                         }
@@ -1110,13 +1132,14 @@ public class GalleryNewFullScreenActivity extends Activity implements IPDFDoneDe
         Bitmap.Config type = imgIn.getConfig();
         Bitmap resp = null;
         File fout = null;
+        RandomAccessFile file = null;
         try {
             // Temporary file in the cache dir that backs the pixel copy
             fout = File.createTempFile(Long.toString(java.lang.System.currentTimeMillis()), null, this.getCacheDir());
             fout.deleteOnExit();
 
             // Now we map it, and create a bitmap from it
-            RandomAccessFile file = new RandomAccessFile(fout, "rw");
+            file = new RandomAccessFile(fout, "rw");
             FileChannel channel = file.getChannel();
             // The map holds exactly one bitmap: rowBytes x height, e.g. 8000 x 3000 = 24,000,000
             // bytes for a 4000 x 3000 RGB_565 image.
@@ -1133,6 +1156,12 @@ public class GalleryNewFullScreenActivity extends Activity implements IPDFDoneDe
             file.close();
             fout.delete();
         } catch (Exception e) {
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException ignored) {
+                }
+            }
             if (fout != null) {
                 fout.delete();
             }
@@ -1212,6 +1241,7 @@ public class GalleryNewFullScreenActivity extends Activity implements IPDFDoneDe
                 mUploadTask.execute();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getBaseContext(), "Dropbox upload failed", Toast.LENGTH_SHORT).show();
             }
             sendPDF = false;
             pdfMode = false;
@@ -1227,6 +1257,7 @@ public class GalleryNewFullScreenActivity extends Activity implements IPDFDoneDe
                 mUploadTask.execute();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getBaseContext(), "Dropbox upload failed", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1322,9 +1353,11 @@ public class GalleryNewFullScreenActivity extends Activity implements IPDFDoneDe
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // Runs on every focus change, setting the info bar above the screen by its measured
-        // height. The height is known only after layout.
-        setAnimationOnStart();
+        // Runs on every focus change while the info bar is closed, setting it above the screen by
+        // its measured height. The height is known only after layout.
+        if (!showTopBar1) {
+            setAnimationOnStart();
+        }
     }
 
     private void setAnimationOnStart() {
