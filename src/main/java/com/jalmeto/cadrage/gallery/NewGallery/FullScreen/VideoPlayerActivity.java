@@ -245,7 +245,7 @@ public class VideoPlayerActivity extends Activity {
 	}
 
 	/**
-	 * Formats as two-digit mm:ss, e.g. 125000 ms gives "02:05".
+	 * Formats as two-digit mm:ss, prefixed with h: when an hour or more, e.g. 125000 ms gives "02:05".
 	 */
 	private String getTimeString(long millis) {
 		String buf = "";
@@ -255,6 +255,9 @@ public class VideoPlayerActivity extends Activity {
 		long seconds = (millis
 				- (hours * (1000 * 60 * 60) + minutes * (1000 * 60)))
 				/ (1000);
+
+		if (hours > 0)
+			buf = buf + hours + ":";
 
 		if (minutes > 9)
 			buf = buf + minutes + ":";
@@ -278,7 +281,9 @@ public class VideoPlayerActivity extends Activity {
 	};
 
 	private void startUIHider() {
-		uiHideHandler = new Handler();
+		if (uiHideHandler == null)
+			uiHideHandler = new Handler();
+		uiHideHandler.removeCallbacks(runnable);
 		// Hides the controls after 3 seconds.
 		uiHideHandler.postDelayed(runnable, 3000);
 	}
