@@ -53,6 +53,7 @@ import com.jalmeto.cadrage.gallery.objects.ProjectObject;
 import com.jalmeto.cadrage.viewfinder.objects.ShootingSettings;
 import com.jalmeto.cadrage.viewfinder.util.ApplicationInitializer;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -758,7 +759,7 @@ public class GalleryNewOverviewActivity extends Activity implements InewProjectA
 
     private void cancelSelectionClick()
     {
-        dndLbl.setVisibility(View.VISIBLE);
+        setGridDragableLabel();
         allSelected=false;
         selectAllBtn.setBackgroundResource(R.drawable.all_selector);
         selectBtn.setVisibility(View.VISIBLE);
@@ -1023,6 +1024,8 @@ public class GalleryNewOverviewActivity extends Activity implements InewProjectA
         {
            prefixCheckl(dBase.getProject((long)0).getName());
            app.setCurrentProject(dBase.getProject((long)0).getName());
+           app.savePreferences();
+           currentActiveProject=app.getCurrentProject();
            mainGallerySwitch=true;
         }
         // The shown project is left for the main gallery as well.
@@ -1040,6 +1043,7 @@ public class GalleryNewOverviewActivity extends Activity implements InewProjectA
         else
         {
             // NOTHING DELETED?!?
+            dBase.close();
             String text = getString(R.string.projectmanager_deleteDlg_error_default);
             Toast toast = Toast.makeText(getBaseContext(), text, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER
@@ -1090,6 +1094,7 @@ public class GalleryNewOverviewActivity extends Activity implements InewProjectA
                 prefixCheckl(newProjectName);
                 app.setCurrentProject(newProjectName);
                 app.savePreferences();
+                currentActiveProject=app.getCurrentProject();
             }
             if(projectNameBeforeEdit.equals(galleryOverviewTitle))
             {
@@ -1172,6 +1177,7 @@ public class GalleryNewOverviewActivity extends Activity implements InewProjectA
                     addPicToProject(projectID, pictureList);
 
                 } else {
+                    dBase.close();
                     // You must create or select Project first!
 
                     showNoProjectSelectedDlg();
@@ -1193,6 +1199,7 @@ public class GalleryNewOverviewActivity extends Activity implements InewProjectA
                 dBase.delImageRefs(pictureList.get(i).getImageId());
                 dBase.insertImageRef(pictureList.get(i).getImageId(), projectID);
 			}
+            dBase.close();
             showFinsihedAdd2Pro();
         }
         else
@@ -1341,6 +1348,7 @@ public class GalleryNewOverviewActivity extends Activity implements InewProjectA
             {
                 dbaseGalleryConnection dBase = dbaseGalleryConnection.getInstance(getApplicationContext());
                 String pictureFile = dBase.getFileNameForPic(selectionList.get(i).getImageId());
+                dBase.close();
                 File file = new File(pictureFile);
                 // The authority string must match the FileProvider declared for the app, or
                 // getUriForFile throws. The main gallery shares the original files, not renamed
@@ -1486,9 +1494,10 @@ public class GalleryNewOverviewActivity extends Activity implements InewProjectA
         if(s.exists())
         {
             InputStream in = null;
+            OutputStream out = null;
             try {
                 in = new FileInputStream(s);
-                OutputStream out = new FileOutputStream(d);
+                out = new FileOutputStream(d);
 
                 // Transfer bytes from in to out
                 byte[] buf = new byte[1024];
@@ -1502,7 +1511,21 @@ public class GalleryNewOverviewActivity extends Activity implements InewProjectA
                 out.close();
             }catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(in);
+                closeQuietly(out);
             }
+        }
+    }
+
+    private void closeQuietly(Closeable c)
+    {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -1544,6 +1567,7 @@ public class GalleryNewOverviewActivity extends Activity implements InewProjectA
         {
             dbaseGalleryConnection dBase = dbaseGalleryConnection.getInstance(getApplicationContext());
             PictureInfos infos = dBase.getPicInfos(obj.getImageId());
+            dBase.close();
             arrayObj.add(infos);
         }
         // This has to be set before the PDF task starts: finishedPDFCreation only reopens the
@@ -1598,6 +1622,7 @@ public class GalleryNewOverviewActivity extends Activity implements InewProjectA
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getBaseContext(), "Dropbox upload failed", Toast.LENGTH_SHORT).show();
             }
             // Reset even when the upload could not be started, so a later export falls back to the
             // picture selection.
@@ -1671,6 +1696,7 @@ public class GalleryNewOverviewActivity extends Activity implements InewProjectA
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getBaseContext(), "Dropbox upload failed", Toast.LENGTH_SHORT).show();
             }
         }
     }
