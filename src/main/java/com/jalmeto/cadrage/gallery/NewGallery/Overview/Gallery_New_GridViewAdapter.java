@@ -453,7 +453,7 @@ public class Gallery_New_GridViewAdapter extends BaseAdapter implements IDragInt
                                     if (picInfos.size() > tmpPosition && firstVis != picInfos.size() - 1) {
                                         mGridView.smoothScrollToPosition(tmpPosition + colCount);
                                     }
-                                    if (firstVis != picInfos.size() - 1)
+                                    if (firstVis == picInfos.size() - 1)
                                         mGridView.smoothScrollToPosition(picInfos.size() - 1);
                                 }
                                 if (tmpPosition == lastVis || tmpPosition < lastVis + colCount) {
@@ -469,7 +469,7 @@ public class Gallery_New_GridViewAdapter extends BaseAdapter implements IDragInt
                                     if (picInfos.size() > tmpPosition & firstVis != picInfos.size() - 1) {
                                         mGridView.smoothScrollToPosition(firstVis + 1);
                                     }
-                                    if (firstVis != picInfos.size() - 1)
+                                    if (firstVis == picInfos.size() - 1)
                                         mGridView.smoothScrollToPosition(picInfos.size() - 1);
                                 }
                                 if (tmpPosition == lastVis) {
@@ -549,8 +549,12 @@ public class Gallery_New_GridViewAdapter extends BaseAdapter implements IDragInt
 
                     break;
 
-                // Only the flag is cleared here. The list is left as the drop branch set it.
+                // If no drop reached this listener, the item is put back at dnd_posOld. Otherwise
+                // the list is left as the drop branch set it.
                 case DragEvent.ACTION_DRAG_ENDED:
+                    if (dragStarted) {
+                        wrongDrop();
+                    }
                     dragStarted = false;
                     break;
             }
