@@ -82,9 +82,9 @@ public class PDFCreator {
 
         String targetPdf = pdfFileName;
         File filePath = new File(targetPdf);
-        try {
-            // A write failure is only logged; the path is returned either way.
-            document.writeTo(new FileOutputStream(filePath));
+        // A write failure is only logged; the path is returned either way.
+        try (FileOutputStream out = new FileOutputStream(filePath)) {
+            document.writeTo(out);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -156,8 +156,8 @@ public class PDFCreator {
         }
 
         File filePath = new File(pdfFileName);
-        try {
-            document.writeTo(new FileOutputStream(filePath));
+        try (FileOutputStream out = new FileOutputStream(filePath)) {
+            document.writeTo(out);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -298,7 +298,12 @@ public class PDFCreator {
         if (checkImage(curInfo)) {
             // checkImage and loadPicture each open and close their own gallery connection for the
             // same lookup.
-            drawBitmap(canvas, PDF_Objects.frame_image(loadPicture(curInfo), pos));
+            Bitmap picture = loadPicture(curInfo);
+            if (picture != null) {
+                drawBitmap(canvas, PDF_Objects.frame_image(picture, pos));
+            } else {
+                drawNOBitmap(canvas, PDF_Objects.PDF_NO_image(pos));
+            }
         } else {
             drawNOBitmap(canvas, PDF_Objects.PDF_NO_image(pos));
         }
@@ -439,6 +444,7 @@ public class PDFCreator {
 
             // Video branch: a frame near the start serves as preview.
             MediaMetadataRetriever ret = new MediaMetadataRetriever();
+            bitmap = null;
 
             try {
                 ret.setDataSource(filename);
