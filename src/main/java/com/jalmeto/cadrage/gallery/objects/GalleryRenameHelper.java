@@ -129,7 +129,7 @@ public class GalleryRenameHelper {
         // Padding is 1% of the image width; for example, 4000 gives 40.
         int padding = (int) Math.round(maxW *0.01) ;
 
-        canvas.drawBitmap(rightCompass, maxW - rightCompass.getWidth() - padding, (float) (maxH + Math.round((InfoPanel_Height - rightCompass.getWidth()) / 2.0)), null);
+        canvas.drawBitmap(rightCompass, maxW - padding - (scaleFactorCompass + rightCompass.getWidth()) / 2f, (float) (maxH + Math.round((InfoPanel_Height - rightCompass.getWidth()) / 2.0)), null);
 
         // Recycle the bitmap for memory optimization
         if (rightCompass != null) {
