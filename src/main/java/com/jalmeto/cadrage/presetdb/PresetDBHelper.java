@@ -113,17 +113,23 @@ public class PresetDBHelper extends SQLiteOpenHelper implements IPresetDBHelper 
 	 * */
 	private void copyDataBase() throws IOException {
 		InputStream myInput = myContext.getAssets().open(DB_NAME);
-		String outFileName = DB_PATH + File.separator + DB_NAME;
-		OutputStream myOutput = new FileOutputStream(outFileName);
-		byte[] buffer = new byte[1024];
-		int length;
-		// read returns -1 at end of stream. A zero-length read also ends the loop.
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+		try {
+			String outFileName = DB_PATH + File.separator + DB_NAME;
+			OutputStream myOutput = new FileOutputStream(outFileName);
+			try {
+				byte[] buffer = new byte[1024];
+				int length;
+				// read returns -1 at end of stream. A zero-length read also ends the loop.
+				while ((length = myInput.read(buffer)) > 0) {
+					myOutput.write(buffer, 0, length);
+				}
+				myOutput.flush();
+			} finally {
+				myOutput.close();
+			}
+		} finally {
+			myInput.close();
 		}
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 	}
 
 	/**
@@ -238,6 +244,7 @@ public class PresetDBHelper extends SQLiteOpenHelper implements IPresetDBHelper 
 					.getFloat(5)), getPrimelenses(id, db)));
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return cadragePresets;
 	}
 
@@ -262,6 +269,7 @@ public class PresetDBHelper extends SQLiteOpenHelper implements IPresetDBHelper 
 			prime.add(new Float(lense));
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return prime;
 	}
 	
