@@ -79,6 +79,7 @@ public class CameraFormatAdapter extends CursorAdapter implements
 			// The cursor is being nulled. Stop using it to update the indexer.
 			mAlphabetIndexer.setCursor(null);
 			mAlphabetIndexer.onInvalidated();
+			super.changeCursor(null);
 		}
 	}
 }
