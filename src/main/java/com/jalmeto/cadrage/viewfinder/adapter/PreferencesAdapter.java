@@ -82,11 +82,11 @@ public class PreferencesAdapter extends ArrayAdapter<PreferenceAdapterObject> {
 	    			// colour row shows the display colour.
 	    			if (object.title.equals("Color")) {
 	            		Log.d("Overlay Color", "set");
-	    				GradientDrawable gd = (GradientDrawable) row.findViewById(R.id.preferences_color_colorfield).getBackground();
+	    				GradientDrawable gd = (GradientDrawable) row.findViewById(R.id.preferences_color_colorfield).getBackground().mutate();
 	    				gd.setColor(this.overlaycolor);	
 	    			}
 	    			else {
-	    				GradientDrawable gd = (GradientDrawable) row.findViewById(R.id.preferences_color_colorfield).getBackground();
+	    				GradientDrawable gd = (GradientDrawable) row.findViewById(R.id.preferences_color_colorfield).getBackground().mutate();
 	    				gd.setColor(this.displaycolor);	
 	    			}
 	    			break;
@@ -131,11 +131,11 @@ public class PreferencesAdapter extends ArrayAdapter<PreferenceAdapterObject> {
     	    			holder.txtField = (TextView) row.findViewById(R.id.preferences_color_field);    				    		
     	    			if (object.title.equals("Color")) {
     	            		Log.d("Overlay Color", "set");
-    	    				GradientDrawable gd = (GradientDrawable) row.findViewById(R.id.preferences_color_colorfield).getBackground();
+    	    				GradientDrawable gd = (GradientDrawable) row.findViewById(R.id.preferences_color_colorfield).getBackground().mutate();
     	    				gd.setColor(this.overlaycolor);	
     	    			}
     	    			else {
-    	    				GradientDrawable gd = (GradientDrawable) row.findViewById(R.id.preferences_color_colorfield).getBackground();
+    	    				GradientDrawable gd = (GradientDrawable) row.findViewById(R.id.preferences_color_colorfield).getBackground().mutate();
     	    				gd.setColor(this.displaycolor);	
     	    			}
     	    			break;
@@ -162,6 +162,10 @@ public class PreferencesAdapter extends ArrayAdapter<PreferenceAdapterObject> {
         else {
 	        holder.txtTitle.setText(object.title);
 	        holder.txtField.setText(object.field);        	
+        }
+        if(object.layout == R.layout.preferenceslist_row_color) {
+        	GradientDrawable gd = (GradientDrawable) row.findViewById(R.id.preferences_color_colorfield).getBackground().mutate();
+        	gd.setColor(object.title.equals("Color") ? this.overlaycolor : this.displaycolor);
         }
         // Set on every call, including for new holders whose layoutID is still 0, so the check
         // above is correct the next time this row is recycled.
