@@ -37,6 +37,11 @@ public class PresetManagerAdapter extends ArrayAdapter<CadragePreset> {
 		this.data = data;
 	}
 	
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+	
 	static class ListAdapterObjectHolder {
         TextView txtTitle;
         TextView txtField;
