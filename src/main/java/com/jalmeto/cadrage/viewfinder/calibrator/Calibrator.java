@@ -711,6 +711,8 @@ public class Calibrator extends Activity {
 						try
 						{
 							objectDistance = Float.parseFloat(value);
+							feet_distance=0;
+							inch_distance=0;
 							distanceLabel.setText(String.format("%.3f", objectDistance).replaceAll(",", ".")+"m");
 							// In wizard mode a valid distance leads straight to the length input
 							// in the selected unit system.
@@ -747,6 +749,8 @@ public class Calibrator extends Activity {
 						try
 						{
 							objectLength = Float.parseFloat(value);
+							feet_length=0;
+							inch_length=0;
 							lengthLabel.setText(String.format("%.3f", objectLength).replaceAll(",", ".")+"m");
 							// In wizard mode a valid length ends the input chain with the final
 							// hint.
@@ -945,11 +949,23 @@ public class Calibrator extends Activity {
 			opt.inPreferredConfig = Bitmap.Config.RGB_565;
 
 			
-			bitmap = BitmapFactory.decodeFile(CALIBRATOR_TMP_IMAGE_PATH,opt);
-			picHeight = bitmap.getHeight();
-			picWidth = bitmap.getWidth();
+			try
+			{
+				bitmap = BitmapFactory.decodeFile(CALIBRATOR_TMP_IMAGE_PATH,opt);
+			}
+			catch(OutOfMemoryError e1)
+			{
+				bitmap = null;
+				System.gc();
+			}
+			if (bitmap != null)
+			{
+				picHeight = bitmap.getHeight();
+				picWidth = bitmap.getWidth();
+			}
 			
 				
+				if (bitmap != null)
 				try
 				{
 					
