@@ -33,6 +33,8 @@ public class CalibratorCamera extends Activity
 	private ViewFinderApplication app;
 	private PowerManager.WakeLock wl;
 	private String filename;
+	private Size sizePic;
+	private Size sizePreview;
 	private final static long MAX_PIC_PIXEL = 4480;
 	
     /** Called when the activity is first created. */
@@ -65,8 +67,8 @@ public class CalibratorCamera extends Activity
           
         app = ((ViewFinderApplication)getApplicationContext()).getInstance();
         
-        Size sizePic = app.getPictureSize();
-        Size sizePreview = app.getPreviewSize();;
+        sizePic = app.getPictureSize();
+        sizePreview = app.getPreviewSize();;
 
         // Picks the picture and preview sizes. On a dual-camera device using the new API they come
         // from the camera stored in cameraID4Calibration. Otherwise they always come from the
@@ -172,10 +174,10 @@ public class CalibratorCamera extends Activity
     	
     	
     	// camView is only null here after onPause, so the view is rebuilt on return. This path
-    	// uses the app-wide sizes, not the per-camera choice made in onCreate.
+    	// uses the per-camera choice made in onCreate.
     	if(camView == null)
         {        	        	        	
-    		camView = new CalibratorCamViewSupplier(this, app.getSimulatedPictureData(), app.getPreviewSize(), app.getPictureSize(), filename, app.getCameraAPIModus());
+    		camView = new CalibratorCamViewSupplier(this, app.getSimulatedPictureData(), sizePreview, sizePic, filename, app.getCameraAPIModus());
     		FrameLayout fl = (FrameLayout)findViewById(R.id.caerma_viewframe);
     		fl.addView(camView.getCamView());
     		
