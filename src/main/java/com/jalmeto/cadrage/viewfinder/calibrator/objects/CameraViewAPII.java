@@ -31,7 +31,7 @@ import java.io.IOException;
 public class CameraViewAPII  extends SurfaceView implements SurfaceHolder.Callback
 {
 	private boolean previewing;
-	private boolean af_finished;
+	private volatile boolean af_finished;
 	private boolean capture_mode;
 	private boolean take_foto_completet;	
 	private float aspectRatioPreview;	//Format of the preview size
@@ -101,7 +101,7 @@ public class CameraViewAPII  extends SurfaceView implements SurfaceHolder.Callba
 	@SuppressWarnings("deprecation")
 	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) 
 	{
-	   // previewing makes this setup run only on the first surfaceChanged. mCamera must already be
+	   // previewing makes this setup run only on the first surfaceChanged per surface. mCamera must already be
 	   // open from surfaceCreated.
 	   if(!previewing)
 	   {
@@ -177,6 +177,7 @@ public class CameraViewAPII  extends SurfaceView implements SurfaceHolder.Callba
 	public void surfaceDestroyed(SurfaceHolder holder) 
 	{
 		// Surface will be destroyed when we return, so stop the preview.
+		previewing = false;
 		//Check if the camera is exists
 		if(mCamera != null)
 		{
@@ -206,10 +207,11 @@ public class CameraViewAPII  extends SurfaceView implements SurfaceHolder.Callba
 	public void takePicture()
     {
     	//Wenn noch kein Prozess beim Capture ist
-    	if(capture_mode == false)
+    	if(capture_mode == false && mCamera != null)
     	{
     		// capture_mode blocks new captures until onPostExecute clears it after the save.
     		capture_mode = true;
+    		af_finished = false;
 	    	//Die Aufnahme wurde noch nicht abgespeichert
 	    	take_foto_completet = false;
 	    	
@@ -343,9 +345,10 @@ public class CameraViewAPII  extends SurfaceView implements SurfaceHolder.Callba
 		            	f.delete();
 		            }
 			            
+		            FileOutputStream out = null;
 		            try 
 		            {
-		            	FileOutputStream out = new FileOutputStream(f);
+		            	out = new FileOutputStream(f);
 		            	bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		                out.flush();
 		                out.close();
@@ -358,6 +361,16 @@ public class CameraViewAPII  extends SurfaceView implements SurfaceHolder.Callba
 		            catch (Exception e) 
 		            {
 		                e.printStackTrace();
+		                if(out != null)
+		                {
+		                	try
+		                	{
+		                		out.close();
+		                	}
+		                	catch (IOException ioe)
+		                	{
+		                	}
+		                }
 		                if(bmp != null)
 		                {
 		                	bmp.recycle();
