@@ -300,7 +300,7 @@ public class Preview {
         if (captureSession == null || previewBuilder == null)
             return;
         try {
-            captureSession.setRepeatingRequest(previewBuilder.build(), null, handler);
+            captureSession.setRepeatingRequest(previewBuilder.build(), focusCallback, handler);
         }
         catch (CameraAccessException | IllegalStateException e) {
             Log.e(TAG, "failed to start the preview", e);
@@ -354,7 +354,8 @@ public class Preview {
 
         @Override
         public void onCaptureFailed(CameraCaptureSession session, CaptureRequest request, android.hardware.camera2.CaptureFailure failure) {
-            focusDone();
+            if (Integer.valueOf(CaptureRequest.CONTROL_AF_TRIGGER_START).equals(request.get(CaptureRequest.CONTROL_AF_TRIGGER)))
+                focusDone();
         }
     };
 
@@ -362,6 +363,20 @@ public class Preview {
         @Override
         public void run() {
             focusDone();
+        }
+    };
+
+    private final CameraCaptureSession.CaptureCallback stillCallback = new CameraCaptureSession.CaptureCallback() {
+        @Override
+        public void onCaptureFailed(CameraCaptureSession session, CaptureRequest request, android.hardware.camera2.CaptureFailure failure) {
+            Log.e(TAG, "still capture failed");
+            takingPicture = false;
+        }
+
+        @Override
+        public void onCaptureBufferLost(CameraCaptureSession session, CaptureRequest request, Surface target, long frameNumber) {
+            Log.e(TAG, "still capture buffer lost");
+            takingPicture = false;
         }
     };
 
@@ -385,7 +400,7 @@ public class Preview {
             builder.set(CaptureRequest.JPEG_ORIENTATION, cameraOrientation);
             captureDate = new Date();
             applicationInterface.onCaptureStarted();
-            captureSession.capture(builder.build(), null, handler);
+            captureSession.capture(builder.build(), stillCallback, handler);
         }
         catch (CameraAccessException | IllegalStateException e) {
             Log.e(TAG, "failed to take the picture", e);
