@@ -46,6 +46,7 @@ public class SimulationDataFixed {
      * construction.
      */
     public void changeSettings(CameraFormat camFormat, List<Float> focalLengthRelevant, int focusedFocalLenght, float lensAdapter) {
+        focusedLength = focusedFocalLenght;
         simulationDataList.clear();
         for (Float fl : focalLengthRelevant) {
             simulationDataList.add(new SimulationDataMax(camInfo, new CameraFormatSimulationInfo(camFormat, fl, lensAdapter), screenW, screenH, this.OptimalPreviewSize));
