@@ -187,8 +187,11 @@ public class OpenglOverlayFixed extends GLSurfaceView implements
 			    // frameLock is the lock handed out by getFrameLock. Holding it during the upload
 			    // keeps a writer that takes the same lock from changing the bitmap mid-copy.
 			    frameLock.lock();
-			    GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, mBitmap, 0);
-				frameLock.unlock();
+			    try {
+			    	GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, mBitmap, 0);
+			    } finally {
+			    	frameLock.unlock();
+			    }
 		    }
 		}
 	}
@@ -251,6 +254,7 @@ public class OpenglOverlayFixed extends GLSurfaceView implements
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		super.surfaceDestroyed(holder);
 		mObserver.overlaySurfaceWasDestryed(); 
 	}
 	
@@ -319,9 +323,14 @@ public class OpenglOverlayFixed extends GLSurfaceView implements
 	 */
 	public void release() {
 		// After release the next putnextFrame creates a new bitmap, and isPause reports true.
-		if (this.mBitmap != null){
-			this.mBitmap.recycle();
-			this.mBitmap = null;
+		frameLock.lock();
+		try {
+			if (this.mBitmap != null){
+				this.mBitmap.recycle();
+				this.mBitmap = null;
+			}
+		} finally {
+			frameLock.unlock();
 		}
 		
 		if (this.captionMaker != null){
