@@ -86,7 +86,7 @@ public class OpenglPreview_Fixed extends SurfaceView implements	SurfaceHolder.Ca
 	private  String fname;
 
 
-	private  boolean	af_finished;
+	private volatile boolean	af_finished;
 
 	private 	boolean		nowshot;
 
@@ -234,6 +234,11 @@ public class OpenglPreview_Fixed extends SurfaceView implements	SurfaceHolder.Ca
 
 		gps = new GPSTracker(myContext);
 
+		if (convWorker == null)
+		{
+			convWorker = new ConversionWorker();
+		}
+
 		if (mCamera == null)
 		{
 			CameraManagerAPII cmanager_v9 = new CameraManagerAPII();
@@ -298,14 +303,12 @@ public class OpenglPreview_Fixed extends SurfaceView implements	SurfaceHolder.Ca
 			mySensorManager.unregisterListener(mySensorEventListener, mAccelerometer);
 			mySensorManager.unregisterListener(mySensorEventListener, mField);
 			mySensorManager.unregisterListener(mySensorEventListener);
-			mySensorEventListener = null;
 			mySensorManager = null;
 		}
 
 		if (mCamera != null){
-			// Clearing the overlay makes a still-running worker skip drawing. The preview callback
-			// is removed before release so that no frame arrives on a released camera.
-			mDrawOnTop = null;
+			// The preview callback is removed before release so that no frame arrives on a released
+			// camera.
 			mFinished=true;
 
 			mCamera.stopPreview();
@@ -316,6 +319,7 @@ public class OpenglPreview_Fixed extends SurfaceView implements	SurfaceHolder.Ca
 
 		if (convWorker != null)
 		{
+			convWorker.stopConVersion();
 			convWorker = null;
 		}
 
@@ -339,7 +343,7 @@ public class OpenglPreview_Fixed extends SurfaceView implements	SurfaceHolder.Ca
 
 		// The camera is configured only once per surface creation. Later size changes only restart
 		// GPS if needed.
-		if (!cameraIsPreviewing)
+		if (!cameraIsPreviewing && mCamera != null)
 		{
 
 			Camera.Parameters camParameters = mCamera.getParameters();
@@ -880,6 +884,7 @@ public class OpenglPreview_Fixed extends SurfaceView implements	SurfaceHolder.Ca
 			try
 			{		
 
+				file = null;
 				File path = new File(picData.getSavingLocation());
 				path.mkdirs();
 
@@ -903,10 +908,15 @@ public class OpenglPreview_Fixed extends SurfaceView implements	SurfaceHolder.Ca
 					try
 					{
 						FileOutputStream out = new FileOutputStream(file);
-
-						bmptosave.compress(Bitmap.CompressFormat.JPEG, picData.getCompressRate(), out);
-						out.flush();
-						out.close();
+						try
+						{
+							bmptosave.compress(Bitmap.CompressFormat.JPEG, picData.getCompressRate(), out);
+							out.flush();
+						}
+						finally
+						{
+							out.close();
+						}
 
 
 						String FLatString =  FocalLengthStringBuilder.getFocalLengthStringFromString(FocalLengthStringBuilder.getFocalLengthStringWithValue((float)picData.getFocalLength()));
@@ -1042,7 +1052,8 @@ public class OpenglPreview_Fixed extends SurfaceView implements	SurfaceHolder.Ca
 							bmptosave = null;
 						}
 
-		              	 psHelper.release();
+		              	 if (psHelper != null) psHelper.release();
+		              	 file = null;
 
 		              	 psHelper = null;
 		              	 
@@ -1063,6 +1074,8 @@ public class OpenglPreview_Fixed extends SurfaceView implements	SurfaceHolder.Ca
 				} 
 			} catch (OutOfMemoryError outOfMemo) {
 
+				file = null;
+
 
 				if (bmptosave != null)
 				{
@@ -1071,7 +1084,7 @@ public class OpenglPreview_Fixed extends SurfaceView implements	SurfaceHolder.Ca
 				}
 
 
-				psHelper.release();
+				if (psHelper != null) psHelper.release();
 
 				psHelper = null; 
 				
@@ -1186,6 +1199,10 @@ public class OpenglPreview_Fixed extends SurfaceView implements	SurfaceHolder.Ca
 
 
 		// A stopped worker thread cannot be restarted, so a new one is created.
+		if (convWorker != null)
+		{
+			convWorker.stopConVersion();
+		}
 		convWorker = new ConversionWorker();
 	}
 
@@ -1313,7 +1330,7 @@ public class OpenglPreview_Fixed extends SurfaceView implements	SurfaceHolder.Ca
 		/**
 		 * The whole loop holds this object's monitor, and it releases it only inside wait().
 		 * nextFrame() and stopConVersion() can therefore only get in while the worker is idle. The
-		 * run and nowshot flags are checked only after a frame has been converted.
+		 * run flag is also checked while waiting; nowshot only after a frame has been converted.
 		 */
 		public synchronized void run()
 		{
@@ -1322,7 +1339,7 @@ public class OpenglPreview_Fixed extends SurfaceView implements	SurfaceHolder.Ca
 			// fresh worker is then needed, which restartOverlay() creates.
 			while ((run) && (!nowshot))
 			{
-				while (!newFrame)
+				while (!newFrame && run)
 				{
 
 
@@ -1333,6 +1350,10 @@ public class OpenglPreview_Fixed extends SurfaceView implements	SurfaceHolder.Ca
 					} catch (InterruptedException e) { }
 				}
 
+				if (!newFrame)
+				{
+					break;
+				}
 				newFrame = false;
 
 
@@ -1350,8 +1371,14 @@ public class OpenglPreview_Fixed extends SurfaceView implements	SurfaceHolder.Ca
 					try 
 					{
 						mDrawOnTop.getFrameLock().lock();
-						mDrawOnTop.putnextFrame(frame);
-						mDrawOnTop.getFrameLock().unlock();
+						try
+						{
+							mDrawOnTop.putnextFrame(frame);
+						}
+						finally
+						{
+							mDrawOnTop.getFrameLock().unlock();
+						}
 
 					} catch (Exception e) { } 
 
@@ -1366,6 +1393,7 @@ public class OpenglPreview_Fixed extends SurfaceView implements	SurfaceHolder.Ca
 		public synchronized void stopConVersion()
 		{
 			run = false;
+			notify();
 		}
 
 		final void nextFrame( byte[] nextFrame )
