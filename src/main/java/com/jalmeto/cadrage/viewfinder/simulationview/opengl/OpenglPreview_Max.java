@@ -51,8 +51,9 @@ import java.util.Calendar;
 public class OpenglPreview_Max extends SurfaceView implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
 	/**
-	 * Static, so all instances share it. Listeners are only registered while it is null, and
-	 * surfaceDestroyed or release set it back to null.
+	 * Static, so all instances share it. surfaceCreated registers listeners only while it is null,
+	 * they are registered again after each picture, and surfaceDestroyed or release set it back
+	 * to null.
 	 */
 	private static SensorManager mySensorManager;
 	private android.hardware.Sensor mField;
@@ -87,7 +88,7 @@ public class OpenglPreview_Max extends SurfaceView implements SurfaceHolder.Call
 	private AlertDialog dialog;
 
 	private ShootingSettings mShootingSettings;
-	private boolean af_finished;
+	private volatile boolean af_finished;
 	private int screenH;
 
 	public OpenglPreview_Max(Context context, IFrameSink drawOnTop,
@@ -151,6 +152,9 @@ public class OpenglPreview_Max extends SurfaceView implements SurfaceHolder.Call
 		// Any earlier tracker is stopped first so only one tracker is running.
 		gps = new GPSTracker(myContext);
 
+		if (convWorker == null)
+			convWorker = new ConversionWorker();
+
 		// camera
 		if (mCamera == null)
 			mCamera = new CameraManagerAPII().open();
@@ -180,13 +184,11 @@ public class OpenglPreview_Max extends SurfaceView implements SurfaceHolder.Call
 			mySensorManager.unregisterListener(mySensorEventListener,
 					mField);
 			mySensorManager.unregisterListener(mySensorEventListener);
-			mySensorEventListener = null;
 			mySensorManager = null;
 		}
 		// Order matters: the preview is stopped and the callback removed before release, so no
 		// frame reaches the view after the camera is gone.
 		if (mCamera != null) {
-			mDrawOnTop = null;
 			mFinished = true;
 			mCamera.stopPreview();
 			mCamera.setPreviewCallback(null);
@@ -194,6 +196,7 @@ public class OpenglPreview_Max extends SurfaceView implements SurfaceHolder.Call
 			mCamera = null;
 		}
 		if (convWorker != null) {
+			convWorker.stopConVersion();
 			convWorker = null;
 		}
 		if (gps != null) {
@@ -208,7 +211,7 @@ public class OpenglPreview_Max extends SurfaceView implements SurfaceHolder.Call
 		if (gps == null)
 			gps = new GPSTracker(myContext);
 		// The camera is set up and started only once per surface; surfaceCreated clears the flag.
-		if (!cameraIsPreviewing) {
+		if (!cameraIsPreviewing && mCamera != null) {
 			Camera.Parameters parameters = mCamera.getParameters();
 
 			parameters.set("orientation", "landscape");
@@ -706,12 +709,15 @@ public class OpenglPreview_Max extends SurfaceView implements SurfaceHolder.Call
 						file.delete();
 					try {
 						FileOutputStream out = new FileOutputStream(file);
+						try {
 							bmptosave
 									.compress(Bitmap.CompressFormat.JPEG,
 											picData.getCompressRate(), out);
 
 							out.flush();
+						} finally {
 							out.close();
+						}
 						// LOCATION IS IN file.getAbsolutePath()
 						String flString = FocalLengthStringBuilder
 								.getFocalLengthStringFromString(FocalLengthStringBuilder
@@ -835,6 +841,7 @@ public class OpenglPreview_Max extends SurfaceView implements SurfaceHolder.Call
 						System.gc();
 					} catch (Exception e) {
 						e.printStackTrace();
+						file = null;
 
 						if (bmptosave != null) {
 							bmptosave.recycle();
@@ -854,6 +861,7 @@ public class OpenglPreview_Max extends SurfaceView implements SurfaceHolder.Call
 				}
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
+				file = null;
 
 				if (bmptosave != null) {
 					bmptosave.recycle();
@@ -986,6 +994,8 @@ public class OpenglPreview_Max extends SurfaceView implements SurfaceHolder.Call
 			// converted while a picture is being taken.
 			while (run && !nowshot) {
 				while (!newFrame) {
+					if (!run)
+						return;
 					try {
 						wait();
 					} catch (InterruptedException e) {
@@ -1001,8 +1011,11 @@ public class OpenglPreview_Max extends SurfaceView implements SurfaceHolder.Call
 				if (mDrawOnTop != null) {
 					try {
 						mDrawOnTop.getFrameLock().lock();
-						mDrawOnTop.putnextFrame(frame);
-						mDrawOnTop.getFrameLock().unlock();
+						try {
+							mDrawOnTop.putnextFrame(frame);
+						} finally {
+							mDrawOnTop.getFrameLock().unlock();
+						}
 					} catch (Exception e) {
 					}
 
@@ -1013,6 +1026,7 @@ public class OpenglPreview_Max extends SurfaceView implements SurfaceHolder.Call
 
 		public synchronized void stopConVersion() {
 			run = false;
+			notify();
 		}
 
 		/**
@@ -1043,7 +1057,16 @@ public class OpenglPreview_Max extends SurfaceView implements SurfaceHolder.Call
 	}
 
 	private void restartOverlay() {
-		mDrawOnTop.restartDrawing();
+		if (mySensorManager != null) {
+			mySensorManager.registerListener(mySensorEventListener,
+					mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+			mySensorManager.registerListener(mySensorEventListener, mField,
+					SensorManager.SENSOR_DELAY_NORMAL);
+		}
+		if (mDrawOnTop != null)
+			mDrawOnTop.restartDrawing();
+		if (convWorker != null)
+			convWorker.stopConVersion();
 		convWorker = new ConversionWorker();
 	}
 }
