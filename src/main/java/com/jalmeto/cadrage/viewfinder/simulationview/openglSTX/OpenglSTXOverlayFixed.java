@@ -146,12 +146,14 @@ public class OpenglSTXOverlayFixed extends GLSurfaceView
 	 */
 	public void release(){	
 		if(mPreviewCamera != null)mPreviewCamera.releasePreviewCamera();
-		mUpdateST = false;
-		if (sText!=null) {
-			sText.release();
-			sText.setOnFrameAvailableListener(null);
-	        sText = null;
-	        deleteTex();
+		synchronized(this) {
+			mUpdateST = false;
+			if (sText!=null) {
+				sText.release();
+				sText.setOnFrameAvailableListener(null);
+		        sText = null;
+		        deleteTex();
+			}
 		}
 		if(captionMaker != null){
 			captionMaker.deleteTextures();
@@ -221,6 +223,7 @@ public class OpenglSTXOverlayFixed extends GLSurfaceView
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		mObserver.overlaySurfaceWasDestryed();
 		release();
+		super.surfaceDestroyed(holder);
 	}
 
 	private float frameDimScaleFactor;
@@ -237,7 +240,7 @@ public class OpenglSTXOverlayFixed extends GLSurfaceView
 	        // callback. Both sides lock on this object, so a frame is neither lost nor consumed
 	        // twice.
 	        synchronized(this) {
-	            if (mUpdateST) {
+	            if (mUpdateST && sText != null) {
 	            	sText.updateTexImage();
 	                mUpdateST = false;
 	            }
@@ -867,11 +870,11 @@ public class OpenglSTXOverlayFixed extends GLSurfaceView
 		
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 	    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, conrolTargetTexture.getTextureName()[0]);
-		GLES20.glUniform1i(UNIFORM_VIDEOFRAME, 0);
-	    GLES20.glVertexAttribPointer(ATTRIB_VERTEX, 2, GLES20.GL_FLOAT, false, 0, targetControlPosiitonVB);
-	    GLES20.glEnableVertexAttribArray(ATTRIB_VERTEX);
-	    GLES20.glVertexAttribPointer(ATTRIB_TEXTUREPOSITON, 2, GLES20.GL_FLOAT, false, 0, targetControlVB);
-	    GLES20.glEnableVertexAttribArray(ATTRIB_TEXTUREPOSITON);
+		GLES20.glUniform1i(UNIFORM_TARGETBMP, 0);
+	    GLES20.glVertexAttribPointer(ATTRIB_TARGET_VERTEX, 2, GLES20.GL_FLOAT, false, 0, targetControlPosiitonVB);
+	    GLES20.glEnableVertexAttribArray(ATTRIB_TARGET_VERTEX);
+	    GLES20.glVertexAttribPointer(ATTRIB_TARGET_TEXTUREPOSITON, 2, GLES20.GL_FLOAT, false, 0, targetControlVB);
+	    GLES20.glEnableVertexAttribArray(ATTRIB_TARGET_TEXTUREPOSITON);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 		
 		GLES20.glDisable(GLES20.GL_BLEND);
@@ -885,7 +888,7 @@ public class OpenglSTXOverlayFixed extends GLSurfaceView
 		ATTRIB_TARGET_TEXTUREPOSITON =  GLES20.glGetAttribLocation(p, "inputTextureCoord");
     }
 	
-	private void drawTargetTimerDone(){
+	private synchronized void drawTargetTimerDone(){
 		mDrawTargetTimer = null;
 		drawTarget = false;
 	}
@@ -907,15 +910,18 @@ public class OpenglSTXOverlayFixed extends GLSurfaceView
 			boolean flag = true;
 			try {
 				do{
-					target_show_time = target_show_time - 400;
 					Thread.sleep(250);
-					if(target_show_time < 0){
-						flag = false;
+					synchronized(OpenglSTXOverlayFixed.this){
+						target_show_time = target_show_time - 400;
+						if(target_show_time < 0){
+							flag = false;
+							drawTargetTimerDone();
+						}
 					}
 				}while(flag);
 			} catch (final Exception e) {
+				drawTargetTimerDone();
 			}
-			drawTargetTimerDone();
 		}
 	}
 	
@@ -961,6 +967,7 @@ public class OpenglSTXOverlayFixed extends GLSurfaceView
         	if(crop_rect.top < -1000f) crop_rect.top = -1000;
         	if(crop_rect.bottom > 1000f) crop_rect.bottom = 1000;
         	mPreviewCamera.setPOI(crop_rect);
+        	synchronized(this){
         	drawTarget = true;
         	target_show_time = 3000;
         	if(mDrawTargetTimer == null){
@@ -968,10 +975,11 @@ public class OpenglSTXOverlayFixed extends GLSurfaceView
         	
 	        	mDrawTargetTimer.start();
         	}
+        	}
         }
     }
     
-    private boolean drawTarget = false;
+    private volatile boolean drawTarget = false;
 	private float deltaX;
 	private float deltaY;
 	private float targetScaleFaktor;
