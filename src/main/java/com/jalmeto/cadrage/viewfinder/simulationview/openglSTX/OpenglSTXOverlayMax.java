@@ -241,6 +241,7 @@ public class OpenglSTXOverlayMax extends GLSurfaceView implements GLSurfaceView.
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         mObserver.overlaySurfaceWasDestryed();
+        super.surfaceDestroyed(holder);
         release();
     }
 
@@ -283,6 +284,7 @@ public class OpenglSTXOverlayMax extends GLSurfaceView implements GLSurfaceView.
             maxH = Math.round(screenW / aspectRFormat);    //Get max screen height--< scaled maximum height
             maxW = screenW;
         }
+        frameDimScaleFactor = (float) maxW / mImageWidth;
         // With RENDERMODE_WHEN_DIRTY, new settings appear only after an explicit redraw request.
         requestRender();
     }
@@ -696,12 +698,12 @@ public class OpenglSTXOverlayMax extends GLSurfaceView implements GLSurfaceView.
                     for (int i = -ts / 2; i < ts / 2 + 1; i++) {
                         float y = ((float) ((float) maxH / (float) screenH));
                         float ye = ((float) ((float) maxH / (float) screenH));
-                        // Lines are offset from the center by 11.8% of the frame's half-extent on
+                        // Lines are offset from the center by 23.6% of the frame's half-extent on
                         // each axis.
-                        float yh = (float) ((float) maxH / 100.0f * 11.8 / (float) screenH) + (1f / screenH) * i;
+                        float yh = (float) ((float) maxH / 100.0f * 23.6 / (float) screenH) + (1f / screenH) * i;
 
                         float x = ((float) ((float) maxW / (float) screenW));
-                        float xh = (float) ((float) maxW / 100.0f * 11.8 / (float) screenW) + (1f / screenW) * i;
+                        float xh = (float) ((float) maxW / 100.0f * 23.6 / (float) screenW) + (1f / screenW) * i;
 
                         float pointsFDrule[];
                         pointsFDrule = new float[16];
@@ -917,11 +919,11 @@ public class OpenglSTXOverlayMax extends GLSurfaceView implements GLSurfaceView.
         // 1.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);         //Use texture 0 (only one used
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, conrolTargetTexture.getTextureName()[0]);
-        GLES20.glUniform1i(UNIFORM_VIDEOFRAME, 0);
-        GLES20.glVertexAttribPointer(ATTRIB_VERTEX, 2, GLES20.GL_FLOAT, false, 0, targetControlPosiitonVB);
-        GLES20.glEnableVertexAttribArray(ATTRIB_VERTEX);
-        GLES20.glVertexAttribPointer(ATTRIB_TEXTUREPOSITON, 2, GLES20.GL_FLOAT, false, 0, targetControlVB);
-        GLES20.glEnableVertexAttribArray(ATTRIB_TEXTUREPOSITON);
+        GLES20.glUniform1i(UNIFORM_TARGETBMP, 0);
+        GLES20.glVertexAttribPointer(ATTRIB_TARGET_VERTEX, 2, GLES20.GL_FLOAT, false, 0, targetControlPosiitonVB);
+        GLES20.glEnableVertexAttribArray(ATTRIB_TARGET_VERTEX);
+        GLES20.glVertexAttribPointer(ATTRIB_TARGET_TEXTUREPOSITON, 2, GLES20.GL_FLOAT, false, 0, targetControlVB);
+        GLES20.glEnableVertexAttribArray(ATTRIB_TARGET_TEXTUREPOSITON);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisable(GLES20.GL_BLEND);
 
@@ -961,7 +963,7 @@ public class OpenglSTXOverlayMax extends GLSurfaceView implements GLSurfaceView.
 
         // Only touches inside the drawn video quad are accepted, because hitRect has the same
         // corrFact-scaled extents as the quad.
-        if (hitRect.PointInRect(targetCenter, -1)) {
+        if (hitRect != null && hitRect.PointInRect(targetCenter, -1)) {
 
             //Offset to image start, scaled to camera resolution
             float pX = (point.x - videoRect.left) / targetScaleFaktor;
@@ -995,12 +997,14 @@ public class OpenglSTXOverlayMax extends GLSurfaceView implements GLSurfaceView.
 
             mPreviewCamera.setPOI(nTouchRect);
 
-            drawTarget = true;
-            target_show_time = 3000;
+            synchronized (this) {
+                drawTarget = true;
+                target_show_time = 3000;
 
-            if (mTargetTimer == null) {
-                mTargetTimer = new TargetTimer();           //Hides the target after the show time
-                mTargetTimer.start();
+                if (mTargetTimer == null) {
+                    mTargetTimer = new TargetTimer();           //Hides the target after the show time
+                    mTargetTimer.start();
+                }
             }
         }
     }
@@ -1026,19 +1030,23 @@ public class OpenglSTXOverlayMax extends GLSurfaceView implements GLSurfaceView.
             try {
                 do {
 
-                    target_show_time -= 400;
+                    synchronized (OpenglSTXOverlayMax.this) {
+                        target_show_time -= 400;
+                    }
 
                     Thread.sleep(250);
 
-                    if (target_show_time < 0) {
-                        RUN = false;
+                    synchronized (OpenglSTXOverlayMax.this) {
+                        if (target_show_time < 0) {
+                            RUN = false;
+                            targetTimerDone();
+                        }
                     }
 
                 } while (RUN);
             } catch (Exception ignored) {
+                targetTimerDone();
             }
-
-            targetTimerDone();
 
         }
     }
@@ -1047,7 +1055,7 @@ public class OpenglSTXOverlayMax extends GLSurfaceView implements GLSurfaceView.
      * Clearing mTargetTimer lets the next accepted touch start a fresh timer. The target stays on
      * screen until the next render, because nothing here calls requestRender.
      */
-    private void targetTimerDone() {
+    private synchronized void targetTimerDone() {
         mTargetTimer = null;
         drawTarget = false;
     }
