@@ -91,7 +91,7 @@ public class OpenglSTXPreview_Fixed extends SurfaceView implements SurfaceHolder
 
     private float targetOrientation;
 
-    private boolean af_finished;
+    private volatile boolean af_finished;
 
     //Steuerung des Dialogs zum Beschriften des jpges
     private AlertDialog dialog;
@@ -501,7 +501,9 @@ public class OpenglSTXPreview_Fixed extends SurfaceView implements SurfaceHolder
 
             // Runs on the thread that built this view, not on the waiting thread. If focus did not
             // report in time, the pending focus is cancelled before the shot is taken.
-            if(b.getBoolean("isAF")){
+            if(mCamera==null){
+                take_foto_completet = true;
+            }else if(b.getBoolean("isAF")){
                 startTakingThePicture();
             }else{
                 if(mCamera!=null){
@@ -577,10 +579,12 @@ public class OpenglSTXPreview_Fixed extends SurfaceView implements SurfaceHolder
                     }
                     try{
                         FileOutputStream out = new FileOutputStream(file);
-
-                        bmptosave.compress(Bitmap.CompressFormat.JPEG, picData.getCompressRate(), out);
-                        out.flush();
-                        out.close();
+                        try{
+                            bmptosave.compress(Bitmap.CompressFormat.JPEG, picData.getCompressRate(), out);
+                            out.flush();
+                        }finally{
+                            out.close();
+                        }
 
                         String focalLenghtString =
                                 FocalLengthStringBuilder.getFocalLengthStringFromString(FocalLengthStringBuilder.getFocalLengthStringWithValue((float)picData.getFocalLength()));
@@ -670,8 +674,11 @@ public class OpenglSTXPreview_Fixed extends SurfaceView implements SurfaceHolder
                             bmptosave.recycle();
                             bmptosave = null;
                         }
-                        psHelper.release();
-                        psHelper = null;
+                        if(psHelper != null){
+                            psHelper.release();
+                            psHelper = null;
+                        }
+                        file = null;
 
                         System.gc();
                         Message msg = new Message();
@@ -689,8 +696,11 @@ public class OpenglSTXPreview_Fixed extends SurfaceView implements SurfaceHolder
                     bmptosave.recycle();
                     bmptosave = null;
                 }
-                psHelper.release();
-                psHelper = null;
+                if(psHelper != null){
+                    psHelper.release();
+                    psHelper = null;
+                }
+                file = null;
 
                 System.gc();
                 Message msg = new Message();
@@ -820,7 +830,6 @@ public class OpenglSTXPreview_Fixed extends SurfaceView implements SurfaceHolder
             mySensorManager.unregisterListener(mySensorEventListener, mAccelerometer);
             mySensorManager.unregisterListener(mySensorEventListener, mField);
             mySensorManager.unregisterListener(mySensorEventListener);
-            mySensorEventListener = null;
             mySensorManager = null;
         }
         if (mCamera != null) {
