@@ -79,7 +79,7 @@ public class OpenglSTXPreview_Max extends SurfaceView implements SurfaceHolder.C
 	private double aspectRatioPreview = 0.0;
 	private boolean nowshot;
 	private boolean interrupt_take_foto;
-	private boolean af_finished;
+	private volatile boolean af_finished;
 	private boolean gpsConnected = false;
 	private ShootingSettings mShootingSettings;
 	private boolean targetFocus;
@@ -523,6 +523,7 @@ public class OpenglSTXPreview_Max extends SurfaceView implements SurfaceHolder.C
 				File sdCard = new File(picData.getSavingLocation());
 
 				sdCard.mkdirs();
+				file = null;
 				psHelper.setImageCaption(imageCaption);
 				bmptosave = psHelper.composeBitmap();
 				if (bmptosave != null) {
@@ -533,12 +534,14 @@ public class OpenglSTXPreview_Max extends SurfaceView implements SurfaceHolder.C
 
 					try {
 						FileOutputStream out = new FileOutputStream(file);
+						try {
+							bmptosave.compress(Bitmap.CompressFormat.JPEG, picData.getCompressRate(),
+									out);
 
-						bmptosave.compress(Bitmap.CompressFormat.JPEG, picData.getCompressRate(),
-								out);
-
-						out.flush();
-						out.close();
+							out.flush();
+						} finally {
+							out.close();
+						}
 						String focal = FocalLengthStringBuilder.getFocalLengthStringFromString(
 										FocalLengthStringBuilder.getFocalLengthStringWithValue((float) picData.getFocalLength()));
 						String modeSelected = picData.getCameraFormat().getFormatName() + " - " + picData.getCameraFormat().getFormatAspectRatio();
@@ -647,12 +650,14 @@ public class OpenglSTXPreview_Max extends SurfaceView implements SurfaceHolder.C
 						System.gc();
 					} catch (Exception e) {
 						e.printStackTrace();
+						file = null;
 
 						if (bmptosave != null) {
 							bmptosave.recycle();
 							bmptosave = null;
 						}
-						psHelper.release();
+						if (psHelper != null)
+							psHelper.release();
 						psHelper = null;
 						System.gc();
 						Message msg = new Message();
@@ -664,12 +669,14 @@ public class OpenglSTXPreview_Max extends SurfaceView implements SurfaceHolder.C
 				}
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
+				file = null;
 
 				if (bmptosave != null) {
 					bmptosave.recycle();
 					bmptosave = null;
 				}
-				psHelper.release();
+				if (psHelper != null)
+					psHelper.release();
 				psHelper = null;
 				System.gc();
 
@@ -726,6 +733,11 @@ public class OpenglSTXPreview_Max extends SurfaceView implements SurfaceHolder.C
 			mCamera.startPreview();
 			cameraIsPreviewing = true;
 			resetFocus();
+		}
+		if (mySensorManager != null) 
+		{
+			mySensorManager.registerListener(mySensorEventListener,mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+			mySensorManager.registerListener(mySensorEventListener,mField, SensorManager.SENSOR_DELAY_NORMAL);
 		}
 	}
 	
@@ -810,7 +822,6 @@ public class OpenglSTXPreview_Max extends SurfaceView implements SurfaceHolder.C
 			mySensorManager.unregisterListener(mySensorEventListener,mAccelerometer);
 			mySensorManager.unregisterListener(mySensorEventListener,mField);
 			mySensorManager.unregisterListener(mySensorEventListener);
-			mySensorEventListener = null;
 			mySensorManager = null;
 		}
 
