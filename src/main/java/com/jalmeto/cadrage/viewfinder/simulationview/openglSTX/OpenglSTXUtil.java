@@ -43,6 +43,8 @@ public class OpenglSTXUtil
         program = 0;
       }
     }
+    GLES20.glDeleteShader(vertexShader);
+    GLES20.glDeleteShader(pixelShader);
     return program;
   }
 
