@@ -73,6 +73,8 @@ public class Camera2Connector implements ICameraConnector {
     private boolean cameraIsPreviewing;
     private int state = STATE_PREVIEW;
     private MeteringRectangle[] mRegions;
+    // focus/metering trigger of the running picture; results before its own are not looked at
+    private CaptureRequest mTriggerRequest;
     // manual focus distance in diopters (null = autofocus) and exposure compensation in steps
     private Float mFocusDistance;
     private int mExposureCompensation;
@@ -376,7 +378,8 @@ public class Camera2Connector implements ICameraConnector {
                 builder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
                         CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
             }
-            mSession.capture(builder.build(), previewCallback, mHandler);
+            mTriggerRequest = builder.build();
+            mSession.capture(mTriggerRequest, previewCallback, mHandler);
             // A camera that never reports a focus lock still gets its picture.
             mHandler.postDelayed(focusTimeout, AF_TIMEOUT_MS);
         } catch (CameraAccessException | IllegalStateException | IllegalArgumentException e) {
@@ -403,6 +406,12 @@ public class Camera2Connector implements ICameraConnector {
             synchronized (Camera2Connector.this) {
                 if (state != STATE_WAITING_FOCUS) {
                     return;
+                }
+                if (mTriggerRequest != null) {
+                    if (request != mTriggerRequest) {
+                        return;
+                    }
+                    mTriggerRequest = null;
                 }
                 Integer afState = result.get(CaptureResult.CONTROL_AF_STATE);
                 Integer aeState = result.get(CaptureResult.CONTROL_AE_STATE);
