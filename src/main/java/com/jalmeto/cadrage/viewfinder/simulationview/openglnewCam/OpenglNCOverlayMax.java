@@ -169,15 +169,17 @@ public class OpenglNCOverlayMax extends GLSurfaceView implements Renderer,Surfac
             mPreviewCamera.releasePreviewCamera();
         }
 
-        mUpdateST = false;
+        synchronized (this) {
+            mUpdateST = false;
 
-        if (sText != null) {
-            sText.release();
-            sText.setOnFrameAvailableListener(null);
-            sText = null;
-            // The video texture is deleted only if sText existed. createCameraTexture creates both
-            // together, so videoFrameTexture is set at this point.
-            deleteTex();
+            if (sText != null) {
+                sText.release();
+                sText.setOnFrameAvailableListener(null);
+                sText = null;
+                // The video texture is deleted only if sText existed. createCameraTexture creates both
+                // together, so videoFrameTexture is set at this point.
+                deleteTex();
+            }
         }
 
         if (conrolTargetTexture != null) {
@@ -248,6 +250,7 @@ public class OpenglNCOverlayMax extends GLSurfaceView implements Renderer,Surfac
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        super.surfaceDestroyed(holder);
         mObserver.overlaySurfaceWasDestryed();
         release();
     }
@@ -312,11 +315,13 @@ public class OpenglNCOverlayMax extends GLSurfaceView implements Renderer,Surfac
         float cY = pY * 2000f / mImageHeight - 1000f;
         mPreviewCamera.setPOI(new Rect(Math.max(-1000, Math.round(cX - 20)), Math.max(-1000, Math.round(cY - 20)),
                 Math.min(1000, Math.round(cX + 20)), Math.min(1000, Math.round(cY + 20))));
-        drawTarget = true;
-        target_show_time = 2000;
-        if (mTargetTimer == null) {
-            mTargetTimer = new TargetTimer();
-            mTargetTimer.start();
+        synchronized (this) {
+            drawTarget = true;
+            target_show_time = 2000;
+            if (mTargetTimer == null) {
+                mTargetTimer = new TargetTimer();
+                mTargetTimer.start();
+            }
         }
         requestRender();
     }
@@ -731,12 +736,12 @@ public class OpenglNCOverlayMax extends GLSurfaceView implements Renderer,Surfac
 
                         float h1 = (float) maxH / screenH;
                         float w1 = (float) maxW / screenW;
-                        // h1 and w1 are the frame edges. The golden ratio lines sit at 11.8% of
+                        // h1 and w1 are the frame edges. The golden ratio lines sit at 23.6% of
                         // the distance from centre to edge. The 8 vertices form 4 lines: two
                         // horizontal lines across the full width and two vertical lines across the
                         // full height.
-                        float h2 = (float) (((float) maxH / 100f) * 11.8 / (float) screenH) + ((1f / (float) screenH) * (float) lcount);
-                        float w2 = (float) (((float) maxW / 100f) * 11.8 / (float) screenW) + ((1f / (float) screenW) * (float) lcount);
+                        float h2 = (float) (((float) maxH / 100f) * 23.6 / (float) screenH) + ((1f / (float) screenH) * (float) lcount);
+                        float w2 = (float) (((float) maxW / 100f) * 23.6 / (float) screenW) + ((1f / (float) screenW) * (float) lcount);
                         float goldenratioVertices[] = new float[]{
                                 -w1, h2,
                                 w1, h2,
@@ -955,13 +960,13 @@ public class OpenglNCOverlayMax extends GLSurfaceView implements Renderer,Surfac
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, conrolTargetTexture.getTextureName()[0]);
 
-        GLES20.glUniform1i((int) UNIFORM_VIDEOFRAME, 0);
+        GLES20.glUniform1i((int) UNIFORM_TARGETBMP, 0);
 
-        GLES20.glVertexAttribPointer(ATTRIB_VERTEX, 2, GLES20.GL_FLOAT, false, 0, targetControlPosiitonVB);
-        GLES20.glEnableVertexAttribArray(ATTRIB_VERTEX);
+        GLES20.glVertexAttribPointer(ATTRIB_TARGET_VERTEX, 2, GLES20.GL_FLOAT, false, 0, targetControlPosiitonVB);
+        GLES20.glEnableVertexAttribArray(ATTRIB_TARGET_VERTEX);
 
-        GLES20.glVertexAttribPointer(ATTRIB_TEXTUREPOSITON, 2, GLES20.GL_FLOAT, false, 0, targetControlVB);
-        GLES20.glEnableVertexAttribArray(ATTRIB_TEXTUREPOSITON);
+        GLES20.glVertexAttribPointer(ATTRIB_TARGET_TEXTUREPOSITON, 2, GLES20.GL_FLOAT, false, 0, targetControlVB);
+        GLES20.glEnableVertexAttribArray(ATTRIB_TARGET_TEXTUREPOSITON);
 
         //Draw
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
@@ -1007,9 +1012,15 @@ public class OpenglNCOverlayMax extends GLSurfaceView implements Renderer,Surfac
     }
 
     /**
-     * Clears the timer and drawTarget, so the next frame that renders shows the guides again.
+     * Clears the timer and drawTarget, so the next frame that renders shows the guides again. If
+     * setPOI restarted the show time meanwhile, a new timer runs instead.
      */
-    private void targetTimerDone(){
+    private synchronized void targetTimerDone(){
+        if (target_show_time >= 0) {
+            mTargetTimer = new TargetTimer();
+            mTargetTimer.start();
+            return;
+        }
         mTargetTimer = null;
         drawTarget = false;
     }
