@@ -56,6 +56,9 @@ public class OpenglNCUtil {
                 mProgram = 0;
             }
         }
+        // The program keeps its own reference to attached shaders, so they can be flagged for deletion here.
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
         return mProgram;
     }
 
