@@ -227,7 +227,7 @@ public class SimulatedViewGLNC extends AbstractSimulationView {
 	 */
 	@Override
 	public void release() {
-        if (modus == 0 || modus == 2){
+        if (overlay_max != null || preview_max != null){
             if (overlay_max != null){
                 overlay_max.release();
                 overlay_max.onPause();
@@ -239,7 +239,7 @@ public class SimulatedViewGLNC extends AbstractSimulationView {
                 preview_max = null;
             }
         }
-        else{
+        if (overlay_fixed != null || preview_fixed != null){
             if (overlay_fixed != null) {
                 overlay_fixed.release();
                 overlay_fixed.onPause();
@@ -255,7 +255,7 @@ public class SimulatedViewGLNC extends AbstractSimulationView {
 
 	@Override
 	public void pause() {
-        if (modus == 0 || modus == 2){
+        if (overlay_max != null || preview_max != null){
             if (overlay_max != null){
                 overlay_max.release();
                 overlay_max.onPause();
@@ -267,7 +267,7 @@ public class SimulatedViewGLNC extends AbstractSimulationView {
                 preview_max = null;
             }
         }
-        else{
+        if (overlay_fixed != null || preview_fixed != null){
             if (overlay_fixed != null) {
                 overlay_fixed.release();
                 overlay_fixed.onPause();
