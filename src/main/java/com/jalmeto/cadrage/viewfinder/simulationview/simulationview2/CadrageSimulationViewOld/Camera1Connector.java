@@ -34,7 +34,7 @@ public class Camera1Connector implements ICameraConnector {
 	private boolean interrupt_take_foto = false;
 	private boolean take_foto_completet = false;
 	private boolean nowshot = false;
-	private boolean af_finished;
+	private volatile boolean af_finished;
 	
 	
 	// AutoFocus and Shutter Callback:
