@@ -284,16 +284,22 @@ public class SimulationPictureSaver {
 				File dir = new File(picData.getSavingLocation());
 				dir.mkdirs();
 				bmptosave = job.composeBitmap();
-				if (bmptosave == null)
+				if (bmptosave == null) {
+					error = true;
+					job.releaseHelpers();
 					return null;
+				}
 				File f = new File(dir, job.fname);
 				// the later of two shots in the same second replaces the earlier one
 				if (f.exists())
 					f.delete();
 				FileOutputStream out = new FileOutputStream(f);
-				bmptosave.compress(Bitmap.CompressFormat.JPEG, picData.getCompressRate(), out);
-				out.flush();
-				out.close();
+				try {
+					bmptosave.compress(Bitmap.CompressFormat.JPEG, picData.getCompressRate(), out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 
 				String focal;
 				String model;
