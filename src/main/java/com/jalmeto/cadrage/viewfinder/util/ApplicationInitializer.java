@@ -34,7 +34,7 @@ public class ApplicationInitializer
         vfa.loadPrefs();
 
         ArrayList<CameraDevice> devices = CadrageCameraIniter.initCameraDevices(context, new Size(previewWidth, previewHeight), modus);
-        if (devices != null)
+        if (devices != null && devices.size() > 0)
         {
             // Devices are queried a second time here with the size in landscape order. The first
             // query only decides success.
