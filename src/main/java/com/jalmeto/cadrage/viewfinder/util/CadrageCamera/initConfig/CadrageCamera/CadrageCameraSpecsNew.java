@@ -97,6 +97,9 @@ public class CadrageCameraSpecsNew {
 
 			// fall back to the first size if we did not succeed above
 			if (match == null) {
+				if (used43Sizes == null || used43Sizes.isEmpty()) {
+					return null;
+				}
 				// This fallback is not limited to 1920x1080.
 				match = new Size(used43Sizes.get(0).width, used43Sizes.get(0).height);
 			}
