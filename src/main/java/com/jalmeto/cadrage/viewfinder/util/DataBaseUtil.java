@@ -25,7 +25,7 @@ public class DataBaseUtil
         }
         catch (SQLiteException e)
         {
-            context.openOrCreateDatabase("TestDB", Context.MODE_PRIVATE, null);
+            context.openOrCreateDatabase("TestDB", Context.MODE_PRIVATE, null).close();
         }
     }
 
@@ -39,6 +39,7 @@ public class DataBaseUtil
         try
         {
             checkDB = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+            checkDB.close();
             return true;
         }
         catch (SQLiteException e)
