@@ -311,11 +311,11 @@ public class PictureSaverHelper
                     // 1600x1200.
                     resizedbitmap = Bitmap.createScaledBitmap(b, fWidth, fHeight, true);
 
-                    if (b != null)
+                    if (b != null && b != resizedbitmap)
                     {
                         b.recycle();
                     }
-                    if (bmTMP != null)
+                    if (bmTMP != null && bmTMP != resizedbitmap)
                     {
                         bmTMP.recycle();
                     }
@@ -414,12 +414,12 @@ public class PictureSaverHelper
 
                     resizedbitmap = Bitmap.createScaledBitmap(b, fWidth, fHeight, true);
 
-                    if (b != null)
+                    if (b != null && b != resizedbitmap)
                     {
                         b.recycle();
                     }
 
-                    if (bmTMP != null)
+                    if (bmTMP != null && bmTMP != resizedbitmap)
                     {
                         bmTMP.recycle();
                     }
@@ -511,8 +511,8 @@ public class PictureSaverHelper
         // rightCompass is recycled and nulled just below, so this method can run only once per
         // helper; a second call would hit a null bitmap here. composeBitmap calls it exactly once,
         // in whichever image branch runs.
-        canvas.drawBitmap(rightCompass, this.maxW - rightCompass.getWidth()
-                - compassMargin, this.maxH + Math.round((this.InfoPanel_Height - rightCompass.getWidth()) / 2.0f), null);
+        canvas.drawBitmap(rightCompass, this.maxW - compassMargin
+                - (this.scaleFactorCompass + rightCompass.getWidth()) / 2f, this.maxH + Math.round((this.InfoPanel_Height - rightCompass.getWidth()) / 2.0f), null);
 
 		/*
          * Calling recycle() on bitmap to save space in memory and let
