@@ -16,13 +16,18 @@ public class RationalConverter {
 	    long  exponent = (bits >>> 52 ^ (bits >>> 63 << 11)) - 1023L;            
 	    long  numerator = 1L;            
 
+	    if (exponent == -1023L) { numerator = 0L; exponent = -1022L; }
 	    for (int i = 63; i >= 12; --i) {
 	        numerator *=   2L;
 	        numerator += ((shiftMantissa >>> i) & 1L);
 	        mantissa*= 2L;
 	    }
-	    if (exponent > 0L) {  numerator *= (1 << exponent);  }
-	    else {         mantissa*= (1 << -exponent); }
+	    for (; exponent > 0L; --exponent) {
+	        if (mantissa % 2L == 0L) { mantissa /= 2L; } else { numerator = doubleExact(numerator); }
+	    }
+	    for (; exponent < 0L && numerator != 0L; ++exponent) {
+	        if (numerator % 2L == 0L) { numerator /= 2L; } else { mantissa = doubleExact(mantissa); }
+	    }
 
 	    if ((bits >>> 63) == 1L) {  numerator *= -1L; }
 
@@ -40,5 +45,10 @@ public class RationalConverter {
    private static long gcd(long first, long second) {
 	   if (second ==0) return first;
 	   return gcd(second, first % second);
+   }
+
+   private static long doubleExact(long value) {
+	   if (value > Long.MAX_VALUE / 2L) throw new ArithmeticException("long overflow");
+	   return value * 2L;
    }
 }
