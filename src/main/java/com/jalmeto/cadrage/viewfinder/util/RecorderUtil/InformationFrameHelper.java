@@ -146,6 +146,9 @@ public class InformationFrameHelper {
             // Adapter
 
             // Focallenght
+            if (mData.focalLengthString == null) {
+                mData.focalLengthString = "Fehler Fehler";
+            }
             paint.setTextSize(hei/16);
             Rect rect3 = new Rect();
             paint.getTextBounds(mData.focalLengthString, 0, mData.focalLengthString.length(), rect3);
