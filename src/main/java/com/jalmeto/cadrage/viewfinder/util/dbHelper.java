@@ -180,6 +180,7 @@ public class dbHelper extends SQLiteOpenHelper {
     	  cfsList.add(cf);
   	      mcursor.moveToNext();
     	}
+    	mcursor.close();
     	return cfsList;
     }
     
@@ -215,6 +216,7 @@ public class dbHelper extends SQLiteOpenHelper {
     	                      mCursor.getFloat(6),
     	                      mCursor.getInt(7));
     	}
+    	mCursor.close();
     	mDB.close();
     	return cf;
     }
@@ -227,7 +229,9 @@ public class dbHelper extends SQLiteOpenHelper {
 		// Returns the _id of the first row in name order after the deletion, not the deleted id.
 		Cursor mCursor = queryCameraFormats();
 		mCursor.moveToFirst();
-		return mCursor.getInt(0);
+		long firstId = mCursor.getInt(0);
+		mCursor.close();
+		return firstId;
 	}
 
 	
