@@ -11,7 +11,9 @@ import android.widget.ListView;
 
 import com.jalmeto.cadrage.CameraFormatChangeActivity;
 import com.jalmeto.cadrage.CameraFormatListerNew;
+import com.jalmeto.cadrage.PrimeLensesInputActivity;
 import com.jalmeto.cadrage.R;
+import com.jalmeto.cadrage.ViewFinderMainActivity;
 import com.jalmeto.cadrage.viewfinder.adapter.objects.CameraFormat4Lister;
 import com.jalmeto.cadrage.viewfinder.adapter.objects.CameraFormatAdapterNew;
 import com.jalmeto.cadrage.viewfinder.objects.CameraFormat;
@@ -111,6 +113,29 @@ public class FormatsTest {
 		main().resume();
 		idle();
 		assertTrue(text(main, R.id.main_formatBtn_caption).endsWith(" - 2.39:1"));
+	}
+
+	@Test
+	public void smallerFormatDropsTheFocusedLongPrime() throws Exception {
+		Activity first = start();
+		click(first, R.id.lenses_button);
+		ActivityController<PrimeLensesInputActivity> lenses = next(first, PrimeLensesInputActivity.class);
+		click(lenses.get(), R.id.fixedFl_InsertBtn);
+		enter(lenses, "600");
+		lenses.get().onBackPressed();
+		ActivityController<ViewFinderMainActivity> main = next(lenses.get(), ViewFinderMainActivity.class);
+		for (int i = 0; i < 4; i++)
+			click(main.get(), R.id.main_focalLengthplusBtn);
+		assertEquals("600mm", text(main.get(), R.id.main_focalLength_label));
+
+		// Standard 8mm reaches 420 mm at most: the 600 mm prime leaves the list
+		Activity lister = openFormats(main.get());
+		main.pause();
+		tap(lister, LIST, position(lister, "Standard 8mm - 1.33:1"));
+		main.resume();
+		idle();
+		assertEquals("[25.0, 35.0, 50.0, 85.0]", app().getchoosenPrimeLenseList().toString());
+		assertEquals("35mm", text(main.get(), R.id.main_focalLength_label));
 	}
 
 	@Test
