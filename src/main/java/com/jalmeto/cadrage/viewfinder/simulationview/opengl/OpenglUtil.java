@@ -38,6 +38,8 @@ public class OpenglUtil {
 				program = 0;
 			}
 		}
+		GLES20.glDeleteShader(vertexShader);
+		GLES20.glDeleteShader(fragmentShader);
 		return program;
 	}
 
