@@ -285,11 +285,11 @@ public class PictureSaverHelperOverview {
     			
     			Bitmap bmtmp3 = Bitmap.createScaledBitmap(bmtmp2, newbit_W, newbit_H, true); 
 		  	    
-    			if (null != bmtmp2){
+    			if (null != bmtmp2 && bmtmp2 != bmtmp3){
 		      	        bmtmp2.recycle();
       	        }
     			
-    			if (null != bmtmp1){
+    			if (null != bmtmp1 && bmtmp1 != bmtmp3){
 	      	        bmtmp1.recycle();
     			}
       	        
@@ -352,11 +352,11 @@ public class PictureSaverHelperOverview {
 	    			
 	    			Bitmap bmtmp3 = Bitmap.createScaledBitmap(bmtmp2, newbit_W, newbit_H, true); 
 			  	    
-	    			if (null != bmtmp2){
+	    			if (null != bmtmp2 && bmtmp2 != bmtmp3){
 			      	        bmtmp2.recycle();
 	      	        }
 	    			
-	    			if (null != bmtmp1){
+	    			if (null != bmtmp1 && bmtmp1 != bmtmp3){
 		      	        bmtmp1.recycle();
 	    			}
 	      	        
@@ -422,7 +422,7 @@ public class PictureSaverHelperOverview {
   	 	
   	 	// Right-aligned with a 1% margin and vertically centred, using the width because the
   	 	// compass is square.
-  	 	canvas.drawBitmap(rightCompass, (float) (maxW  - rightCompass.getWidth() - compassRightMargin) , 
+  	 	canvas.drawBitmap(rightCompass, (float) (maxW - compassRightMargin - (scaleFactorCompass + rightCompass.getWidth()) / 2.0f) , 
       			maxH + Math.round((InfoPanel_Height - rightCompass.getWidth()) / 2.0f), null);	    
       	if (null != rightCompass){
   	        rightCompass.recycle();
