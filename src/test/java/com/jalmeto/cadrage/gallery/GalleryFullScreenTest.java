@@ -102,6 +102,13 @@ public class GalleryFullScreenTest {
 		notes.clearFocus();
 		idle();
 		assertEquals("Wide shot, morning light", infos(pictureIds("default").get(0)).getComment());
+
+		// typed and left with back while the field still has the focus
+		assertTrue(notes.requestFocus());
+		notes.setText("Tracking shot");
+		fs.onBackPressed();
+		idle();
+		assertEquals("Tracking shot", infos(pictureIds("default").get(0)).getComment());
 	}
 
 	/** Notes typed for a picture are kept when the user swipes on to the next one. */

@@ -144,6 +144,13 @@ public class GalleryOverviewTest {
 		drag(ov, DragEvent.ACTION_DRAG_ENDED, bar[0], bar[1]);
 		assertEquals(2, grid(ov).getCount());
 		assertEquals(before, pictureIds("Alps"));
+
+		// released where nothing takes the drop: only the end of the drag arrives
+		longPressItem(ov, 0);
+		drag(ov, DragEvent.ACTION_DRAG_STARTED, bar[0], bar[1]);
+		drag(ov, DragEvent.ACTION_DRAG_ENDED, bar[0], bar[1]);
+		assertEquals(2, grid(ov).getCount());
+		assertEquals(before, pictureIds("Alps"));
 	}
 
 	@Test
