@@ -1,6 +1,6 @@
 /*
  * The main viewfinder screen's jobs with the default (old) camera API, each from the app's start as a user reaches
- * it, and the mends of issue 3 that they rest on.
+ * it, and the rules that they rest on.
  */
 package com.jalmeto.cadrage.main;
 

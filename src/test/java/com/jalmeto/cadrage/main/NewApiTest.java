@@ -1,6 +1,6 @@
 /*
  * The main screen's jobs with the new camera API (Camera2) on: framing and photo, focus and exposure steps, point of
- * interest, and the two cameras of a dual-camera device (issue 3).
+ * interest, and the two cameras of a dual-camera device.
  */
 package com.jalmeto.cadrage.main;
 

@@ -1,5 +1,5 @@
 /*
- * Video recording from the main screen, with the old and the new camera API, into the gallery (issue 4).
+ * Video recording from the main screen, with the old and the new camera API, into the gallery.
  */
 package com.jalmeto.cadrage.video;
 
