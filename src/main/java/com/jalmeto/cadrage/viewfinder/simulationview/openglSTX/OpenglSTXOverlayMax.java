@@ -171,12 +171,14 @@ public class OpenglSTXOverlayMax extends GLSurfaceView implements GLSurfaceView.
         if (mPreviewCamera != null) {
             mPreviewCamera.releasePreviewCamera();
         }
-        mUpdateST = false;
-        if (sText != null) {
-            sText.release();
-            sText.setOnFrameAvailableListener(null);
-            sText = null;
-            deleteTex();
+        synchronized (this) {
+            mUpdateST = false;
+            if (sText != null) {
+                sText.release();
+                sText.setOnFrameAvailableListener(null);
+                sText = null;
+                deleteTex();
+            }
         }
 
         if (conrolTargetTexture != null) {
@@ -312,7 +314,7 @@ public class OpenglSTXOverlayMax extends GLSurfaceView implements GLSurfaceView.
             // updateTexImage must run here on the GL thread, which owns the context the external
             // texture belongs to.
             synchronized (this) {
-                if (mUpdateST) {      //Check if frame is new
+                if (mUpdateST && sText != null) {      //Check if frame is new
                     sText.updateTexImage();
                     mUpdateST = false;
                 }
