@@ -112,23 +112,16 @@ public class PresetDBHelper extends SQLiteOpenHelper implements IPresetDBHelper 
 	 * handled. This is done by transferring bytestream.
 	 * */
 	private void copyDataBase() throws IOException {
-		InputStream myInput = myContext.getAssets().open(DB_NAME);
-		try {
-			String outFileName = DB_PATH + File.separator + DB_NAME;
-			OutputStream myOutput = new FileOutputStream(outFileName);
-			try {
-				byte[] buffer = new byte[1024];
-				int length;
-				// read returns -1 at end of stream. A zero-length read also ends the loop.
-				while ((length = myInput.read(buffer)) > 0) {
-					myOutput.write(buffer, 0, length);
-				}
-				myOutput.flush();
-			} finally {
-				myOutput.close();
+		String outFileName = DB_PATH + File.separator + DB_NAME;
+		try (InputStream myInput = myContext.getAssets().open(DB_NAME);
+				OutputStream myOutput = new FileOutputStream(outFileName)) {
+			byte[] buffer = new byte[1024];
+			int length;
+			// read returns -1 at end of stream. A zero-length read also ends the loop.
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
 			}
-		} finally {
-			myInput.close();
+			myOutput.flush();
 		}
 	}
 

@@ -53,7 +53,6 @@ import com.jalmeto.cadrage.gallery.objects.ProjectObject;
 import com.jalmeto.cadrage.viewfinder.objects.ShootingSettings;
 import com.jalmeto.cadrage.viewfinder.util.ApplicationInitializer;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -1493,11 +1492,8 @@ public class GalleryNewOverviewActivity extends Activity implements InewProjectA
         File s = new File(src);
         if(s.exists())
         {
-            InputStream in = null;
-            OutputStream out = null;
-            try {
-                in = new FileInputStream(s);
-                out = new FileOutputStream(d);
+            try (InputStream in = new FileInputStream(s);
+                 OutputStream out = new FileOutputStream(d)) {
 
                 // Transfer bytes from in to out
                 byte[] buf = new byte[1024];
@@ -1507,25 +1503,9 @@ public class GalleryNewOverviewActivity extends Activity implements InewProjectA
                 while ((len = in.read(buf)) > 0) {
                     out.write(buf, 0, len);
                 }
-                in.close();
-                out.close();
             }catch (IOException e) {
                 e.printStackTrace();
-            } finally {
-                closeQuietly(in);
-                closeQuietly(out);
             }
-        }
-    }
-
-    private void closeQuietly(Closeable c)
-    {
-        if (c == null)
-            return;
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 
