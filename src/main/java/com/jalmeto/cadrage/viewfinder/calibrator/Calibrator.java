@@ -958,16 +958,13 @@ public class Calibrator extends Activity {
 				bitmap = null;
 				System.gc();
 			}
-			if (bitmap != null)
-			{
-				picHeight = bitmap.getHeight();
-				picWidth = bitmap.getWidth();
-			}
 			
 				
 				if (bitmap != null)
 				try
 				{
+					picHeight = bitmap.getHeight();
+					picWidth = bitmap.getWidth();
 					
 					imageView.setImagePath(CALIBRATOR_TMP_IMAGE_PATH);
 					imageView.setImageBitmap(bitmap);
