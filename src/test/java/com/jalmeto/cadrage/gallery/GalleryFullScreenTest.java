@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.jalmeto.cadrage.R;
 import com.jalmeto.cadrage.gallery.NewGallery.FullScreen.GalleryNewFullScreenActivity;
 import com.jalmeto.cadrage.gallery.NewGallery.Overview.GalleryNewOverviewActivity;
@@ -152,6 +153,26 @@ public class GalleryFullScreenTest {
 		assertFalse(fs.isFinishing());
 		assertEquals(0, pager(fs).getCurrentItem());
 		assertEquals(infos(ids.get(1)).getCaptureDate(), text(fs, R.id.gallery_fs_date));
+	}
+
+	/** A picture whose file was deleted outside the app leaves the list, and the next one shows on its page. */
+	@Test
+	public void aPictureWithItsFileGoneGivesItsPageToTheNext() throws Exception {
+		startAndShoot(3);
+		List<Long> ids = pictureIds("default");
+		assertTrue(new File(fileName(ids.get(1))).delete());
+		GalleryNewFullScreenActivity fs = openGallery(GalleryNewFullScreenActivity.class);
+		ViewPager pager = pager(fs);
+		swipeLeft(pager);
+		assertEquals(Arrays.asList(ids.get(0), ids.get(2)), pictureIds("default"));
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(infos(ids.get(2)).getCaptureDate(), text(fs, R.id.gallery_fs_date));
+		View page = null;
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i).getLeft() == pager.getWidth())
+				page = pager.getChildAt(i);
+		assertNotNull("blank page", page);
+		assertTrue(((SubsamplingScaleImageView) page.findViewById(R.id.imgDisplay)).hasImage());
 	}
 
 	@Test

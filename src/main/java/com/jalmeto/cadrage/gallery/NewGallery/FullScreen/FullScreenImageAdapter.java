@@ -68,6 +68,14 @@ public class FullScreenImageAdapter extends PagerAdapter {
         return view == object;
     }
 
+    /**
+     * Only a page that was never added, because its file was gone, has no parent.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return ((View) object).getParent() == null ? POSITION_NONE : POSITION_UNCHANGED;
+    }
+
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         Log.d("Cadrage Imageadapter", "Instantiate new Item!:" + position);
@@ -98,7 +106,8 @@ public class FullScreenImageAdapter extends PagerAdapter {
         File f = new File(imageFile);
         // If the file is missing, its rows are deleted and the position is removed from
         // pictureList, so getCount drops by one. The layout is returned without being added to the
-        // container.
+        // container, and a second change once the pager has settled drops that page (see
+        // getItemPosition), so the next picture shows in its place.
         if (!f.exists()) {
             // File is gone: drop its database entries and remove it from the list
             final dbaseGalleryConnection dbaseNew = dbaseGalleryConnection.getInstance(_activity.getApplicationContext());
@@ -107,6 +116,12 @@ public class FullScreenImageAdapter extends PagerAdapter {
             dbaseNew.close();
             pictureList.remove(position);
             this.notifyDataSetChanged();
+            mPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyDataSetChanged();
+                }
+            });
         } else {
 
 
