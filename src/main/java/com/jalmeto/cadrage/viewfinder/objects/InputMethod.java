@@ -111,10 +111,10 @@ public class InputMethod extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent resultIntent = new Intent();
         resultIntent.putExtra(Tastatur_TAG_RESULT, input);
         setResult(Activity.RESULT_OK, resultIntent);
+        super.onBackPressed();
         finish();
     }
 
