@@ -211,9 +211,9 @@ public class CameraViewAPIII extends TextureView implements TextureView.SurfaceT
             openCameraAdapter.pausePreview(true);
 
         imageData = bytes;
-        // The argument array is empty. doInBackground reads the imageData field instead, so a
-        // second picture arriving before the save runs replaces the bytes.
-        new CameraViewAPIII.SavePictoFile().execute(new byte[][]{});
+        // The bytes go to the task as its argument, so a second picture arriving before the save
+        // runs does not replace them.
+        new CameraViewAPIII.SavePictoFile().execute(bytes);
 
         return true;
     }
@@ -273,7 +273,7 @@ public class CameraViewAPIII extends TextureView implements TextureView.SurfaceT
 
                 // Truncates and overwrites any existing file at this path.
                 fos = new FileOutputStream(pictureFile);
-                fos.write(imageData);
+                fos.write(voids[0]);
             } catch (IOException e) {
                 e.printStackTrace();
 
