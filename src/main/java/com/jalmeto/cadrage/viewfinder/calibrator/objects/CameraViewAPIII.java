@@ -47,7 +47,6 @@ public class CameraViewAPIII extends TextureView implements TextureView.SurfaceT
     private boolean previewing, capture_mode;
 
     //picture variables
-    private byte[] imageData;
     private boolean take_foto_completet;
     private ProgressDialog progressDialog;
     private String fileName;
@@ -210,7 +209,6 @@ public class CameraViewAPIII extends TextureView implements TextureView.SurfaceT
         if(openCameraAdapter != null)
             openCameraAdapter.pausePreview(true);
 
-        imageData = bytes;
         // The bytes go to the task as its argument, so a second picture arriving before the save
         // runs does not replace them.
         new CameraViewAPIII.SavePictoFile().execute(bytes);
@@ -279,8 +277,6 @@ public class CameraViewAPIII extends TextureView implements TextureView.SurfaceT
 
             }
             finally {
-                // Cleared on the background thread whether or not the write succeeded.
-                imageData = null;
                 if (fos != null) {
                     try {
                         fos.close();
@@ -307,7 +303,6 @@ public class CameraViewAPIII extends TextureView implements TextureView.SurfaceT
             // resets it to false, so completedTakingPic stays true after the first save.
             take_foto_completet = true;
             capture_mode = false;
-            imageData = null;
         }
         @Override
         protected void onPreExecute() {
